@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class UserData extends BaseModel {
+	public User data;
+	
+}

@@ -1,0 +1,188 @@
+package com.home.softoutfit.module.my;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.home.softoutfit.BaseFragment;
+import com.home.softoutfit.R;
+import com.home.softoutfit.customview.SwipeRefreshLayoutBottom;
+import com.home.softoutfit.listener.ABaseLinearLayoutManager;
+import com.home.softoutfit.listener.OnRecyclerViewScrollListener;
+import com.home.softoutfit.listener.OnRecyclerViewScrollLocationListener;
+import com.home.softoutfit.model.Order;
+import com.home.softoutfit.model.OrderData;
+import com.home.softoutfit.module.my.adapter.RobOrderAdapter;
+import com.home.softoutfit.network.GsonRequest;
+import com.home.softoutfit.util.NetworkUtils;
+import com.home.softoutfit.util.ToastUtils;
+import com.home.softoutfit.widget.ProgressDialogCommon;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+public class UnfinishedOrderFragment extends BaseFragment {
+
+    private RecyclerView mRecyclerView;
+    private SwipeRefreshLayout mRefreshTop;
+    private SwipeRefreshLayoutBottom mRefreshBottom;
+    private List<Order> mOrders;
+    private RobOrderAdapter mOrderAdapter;
+    private ABaseLinearLayoutManager mLayoutManager;
+    private int mCurrPage = 1;
+    private boolean isRefresh = false;
+    private boolean hasMore = false;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_unfinished_order, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycleView_unfinishedOrder);
+        mRefreshTop = (SwipeRefreshLayout) view.findViewById(R.id.refreshTop_unfinishedOrder);
+        mRefreshBottom = (SwipeRefreshLayoutBottom) view.findViewById(R.id.refreshBottom_unfinishedOrder);
+
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        mLayoutManager = new ABaseLinearLayoutManager(getActivity());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOnRecyclerViewScrollLocationListener(mRecyclerView, new OnRecyclerViewScrollLocationListener() {
+            @Override
+            public void onTopWhenScrollIdle(RecyclerView listView) {
+
+            }
+
+            @Override
+            public void onBottomWhenScrollIdle(RecyclerView listView) {
+
+            }
+        });
+        mLayoutManager.getRecyclerViewScrollManager().addScrollListener(mRecyclerView, new OnRecyclerViewScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView v, int state) {
+
+            }
+
+            @Override
+            public void onScrolled(RecyclerView v, int dx, int dy) {
+                // Pull-to-refresh only while the list is scrolled to the very top
+                mRefreshTop.setEnabled(mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
+            }
+        });
+        mRefreshBottom.setColorSchemeColors(0xFF2C80E3);
+        mRefreshTop.setColorSchemeColors(0xFF2C80E3);
+        mRecyclerView.setLayoutManager(mLayoutManager);
+        mOrders = new ArrayList<>();
+        mOrderAdapter = new RobOrderAdapter(mOrders);
+        mRecyclerView.setAdapter(mOrderAdapter);
+
+        mRefreshTop.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!NetworkUtils.networkActive(getActivity())) {
+                    ToastUtils.show(getActivity(), "请连接网络");
+                    mRefreshTop.setRefreshing(false);
+                } else {
+                    mCurrPage = 1;
+                    isRefresh = true;
+                    getUnfinishedOrder(mCurrPage + "");
+                }
+            }
+        });
+
+        mRefreshBottom.setOnLoadMoreListener(new SwipeRefreshLayoutBottom.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                if (!NetworkUtils.networkActive(getActivity())) {
+                    ToastUtils.show(getActivity(), "请连接网络");
+                    mRefreshBottom.setRefreshing(false);
+                } else {
+                    if (hasMore) {
+                        getUnfinishedOrder(mCurrPage + "");
+                    } else {
+                        mRefreshBottom.setRefreshing(false);
+                    }
+                }
+            }
+        });
+
+        ProgressDialogCommon.loading(getActivity().getSupportFragmentManager());
+        getUnfinishedOrder(mCurrPage + "");
+    }
+
+    private void getUnfinishedOrder(String page) {
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("mod", "1");
+        params.put("act", "49");
+        params.put("pageIndex", page);
+        params.put("pageCount", "10");
+        params.put("type", "1");
+        GsonRequest<OrderData> gsonRequest = new GsonRequest<>("http://api.homeapp.example/index.php/api/main", OrderData.class,
+                params, successfulListener(), errorListener());
+        doPost(gsonRequest);
+
+    }
+
+    private Response.Listener<OrderData> successfulListener() {
+        return new Response.Listener<OrderData>() {
+            @Override
+            public void onResponse(OrderData response) {
+                ProgressDialogCommon.dismissLoading();
+                if (TextUtils.equals(response.status, "1")) {
+                    if (isRefresh) mOrders.clear();
+                    mOrders.addAll(response.data);
+                    mOrderAdapter.notifyDataSetChanged();
+                    mRefreshTop.setRefreshing(false);
+                    mRefreshBottom.setRefreshing(false);
+                    isRefresh = false;
+
+                    // A full page means there may be more to load
+                    if (response.data.size() >= 10) {
+                        mCurrPage++;
+                        hasMore = true;
+                    } else {
+                        hasMore = false;
+                    }
+                } else {
+                    ToastUtils.show(getActivity(), response.info);
+                }
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ProgressDialogCommon.dismissLoading();
+                isRefresh = false;
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+            }
+        };
+    }
+
+    public void updateStatus(String status) {
+        mOrderAdapter.notifyItemAtPosition(status);
+    }
+
+}
