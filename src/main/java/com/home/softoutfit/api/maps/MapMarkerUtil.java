@@ -155,12 +155,6 @@ public class MapMarkerUtil {
     }
 
     public void sortDesigners(int isClickState) {
-        //如果设计公司被点击
-        if (isClickState == 3) {
-            // A company click is turned into -1 before it is stored, so it lists every designer.
-            isClickState = -1;
-        }
-
         isClick = isClickState;
         if (isClickState == -1) {
             designerList.clear();
@@ -169,7 +163,7 @@ public class MapMarkerUtil {
             designerList.clear();
             for (MapFindDesigner findDesigner : response.data) {
                 if (Integer.parseInt(findDesigner.designerType) == 1 && Integer.parseInt(findDesigner
-                        .sex) == 1) {
+                        .sex) == 0) {
                     designerList.add(findDesigner);
                 }
             }
@@ -177,7 +171,7 @@ public class MapMarkerUtil {
             designerList.clear();
             for (MapFindDesigner findDesigner : response.data) {
                 if (Integer.parseInt(findDesigner.designerType) == 1 && Integer.parseInt(findDesigner
-                        .sex) == 0) {
+                        .sex) == 1) {
                     designerList.add(findDesigner);
                 }
             }

@@ -1,0 +1,27 @@
+package com.home.softoutfit.customview;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager that ignores swipe gestures: pages change only through setCurrentItem.
+ * Touches still reach the page's own views.
+ */
+public class DisableScrollViewPager extends ViewPager {
+
+    public DisableScrollViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.home.softoutfit.model;
+
+public class BannerData extends BaseModel {
+	
+}

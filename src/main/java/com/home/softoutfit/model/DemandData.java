@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class DemandData extends BaseModel {
+	public Demand data;
+	
+}

@@ -1,0 +1,8 @@
+package com.home.softoutfit.model;
+
+import java.util.List;
+
+public class DesignerPlanItemData extends BaseModel {
+	public List<DesignerPlanItem> data;
+	
+}

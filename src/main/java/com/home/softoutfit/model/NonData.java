@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class NonData extends BaseModel {
+	public Object data;
+	
+}

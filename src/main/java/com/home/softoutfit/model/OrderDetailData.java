@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class OrderDetailData extends BaseModel {
+	public OrderDetail data;
+	
+}

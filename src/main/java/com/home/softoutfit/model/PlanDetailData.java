@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class PlanDetailData extends BaseModel {
+	public PlanDetail data;
+	
+}

@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class ProductData extends BaseModel {
+	public Plan data;
+	
+}

@@ -1,0 +1,6 @@
+package com.home.softoutfit.model;
+
+public class Role {
+	public String role_type;
+	
+}
