@@ -72,10 +72,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (mCurrTab >= 0 && mCurrTab != index) {
             ft.detach(mFragments[mCurrTab]);
         }
-        if (!mFragments[index].isAdded()) {
-            ft.add(R.id.fly_main_content, mFragments[index], "tab" + index);
-        } else if (mFragments[index].isDetached()) {
+        if (mFragments[index].isDetached()) {
             ft.attach(mFragments[index]);
+        } else if (!mFragments[index].isAdded()) {
+            ft.add(R.id.fly_main_content, mFragments[index], "tab" + index);
         }
         ft.commit();
         mCurrTab = index;

@@ -83,7 +83,7 @@ public class ApartmentActivity extends BaseActivity {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "59");
-        params.put("apartmentId", ((Apartment) item).apartment_id);
+        params.put("apartmentType", ((Apartment) item).apartment_id);
         doPost(new GsonRequest<>("http://api.example/index.php/api/main", NonData.class, params,
                 new Response.Listener<NonData>() {
                     @Override
