@@ -7,5 +7,6 @@ public class DesignerInfoR {
 	public String beGoodAtStyleText;
 	public String address;
 	public String myDescription;
+	public String style_id;
 	
 }

@@ -206,11 +206,12 @@ public class PreferenceUtils {
         putUser(context, user);
     }
 
-    // style_id "" before any set
+    // the styles set last, else those of the login (designer_info.style_id); style_id never null
     public static Style getDesignerStyle(Context context) {
         Style style = sGson.fromJson(prefs(context).getString(KEY_DESIGNER_STYLE, null), Style.class);
         if (style == null) {
             style = new Style();
+            style.style_id = getUser(context).designer_info.style_id;
         }
         if (style.style_id == null) {
             style.style_id = "";

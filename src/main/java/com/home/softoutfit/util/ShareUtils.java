@@ -10,6 +10,5 @@ public class ShareUtils {
     public static void share(Activity activity, UMSocialService controller, String content, String imageUrl) {
         controller.setShareContent(content);
         controller.setShareMedia(new UMImage(activity, imageUrl));
-        controller.openShare(activity, false);
     }
 }

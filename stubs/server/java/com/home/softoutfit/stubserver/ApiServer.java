@@ -345,7 +345,8 @@ public class ApiServer {
                 "isSecurity", or(s(u, "cert"), "0"), "isVIP", or(s(u, "vip"), "0"));
     }
 
-    private Map<String, Object> post(Map<String, Object> x) {
+    /** A circle post; in the detail (act 45) a reply's user_name is the parent's author, in the feed (act 44) its own. */
+    private Map<String, Object> post(Map<String, Object> x, boolean detail) {
         Map<String, Object> a = user(s(x, "user"));
         List<Map<String, Object>> cs = where("post_comments", c -> s(c, "post").equals(s(x, "id")));
         return m("msg_id", s(x, "id"), "portrait", u(s(a, "portrait")), "username", name(a), "company", s(a, "company"),
@@ -354,7 +355,7 @@ public class ApiServer {
                 "comment", cs.stream().map(c -> {
                     Map<String, Object> by = user(s(c, "user"));
                     boolean reply = !s(c, "parent").equals("0");
-                    Map<String, Object> to = reply ? user(s(row("post_comments", "id", s(c, "parent")), "user")) : by;
+                    Map<String, Object> to = reply && detail ? user(s(row("post_comments", "id", s(c, "parent")), "user")) : by;
                     return m("comment_id", s(c, "id"), "parent_comment_id", s(c, "parent"), "portrait", u(s(by, "portrait")),
                             "user_name", name(to), "publish_time", s(c, "time"), "content", s(c, "content"),
                             "answer_uname", reply ? name(by) : "");
@@ -595,11 +596,11 @@ public class ApiServer {
                 return null;
             }
             case "44":
-                return page(reversed(t("posts")), r).stream().map(this::post).collect(Collectors.toList());
+                return page(reversed(t("posts")), r).stream().map(x -> post(x, false)).collect(Collectors.toList());
             case "45": {
                 Map<String, Object> x = need("posts", r.p("msg_id"), "动态不存在");
                 bump(x, "click", 1);
-                return List.of(post(x));
+                return List.of(post(x, true));
             }
             case "46": {
                 Map<String, Object> u = me(r), x = need("posts", r.p("msg_id"), "动态不存在");
@@ -713,6 +714,7 @@ public class ApiServer {
             }
             case "65": {
                 Map<String, Object> u = me(r), sp = need("spaces", r.p("planId"), "方案不存在");
+                if (r.p("commentContent").trim().isEmpty()) throw new Fail("请输入评论内容");
                 insert("plan_comments", "space", s(sp, "id"), "user", s(u, "id"), "time", now(), "content", r.p("commentContent"));
                 r.info = "评论成功";
                 return null;

@@ -227,9 +227,9 @@ public class MenDesignerFragment extends BaseFragment {
      * @param name 关键字
      */
     public void searchDesigner(String name) {
-        // Search sends the current page number and sets the flag that makes the response replace
-        // the list.
+        // Search starts again at page 1 and sets the flag that makes the response replace the list.
         isSearch = true;
+        mCurrPage = 1;
         getMenDesigner("" + mCurrPage, "1", name);
     }
 }

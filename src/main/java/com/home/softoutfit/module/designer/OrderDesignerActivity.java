@@ -76,7 +76,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
     private boolean isChooseTime = false;
     private String designer_id;
     private DesignerWorkTimeData mResponse;
-    private static boolean is_choose_date = false;
+    private boolean is_choose_date = false;
     private CommitOrderData commitOrderData;
 
     @Override

@@ -133,9 +133,9 @@ public class DesignerCircleActivity extends BaseActivity {
                 if (response.data == null) {
                     ToastUtils.show(DesignerCircleActivity.this, response.info);
                 } else {
-                    // Another page is assumed only when more than 10 items come back. That bumps
+                    // Another page is assumed when a full page of 10 items comes back. That bumps
                     // mCurrPage so the next load asks for the following page.
-                    if (response.data.size() > 10) {
+                    if (response.data.size() >= 10) {
                         //判断是否存在下一页
                         mCurrPage++;
                         hasMore = true;
@@ -235,9 +235,9 @@ public class DesignerCircleActivity extends BaseActivity {
                     ToastUtils.show(DesignerCircleActivity.this, "请连接网络");
                     rf_designer_circle.setRefreshing(false);
                 } else {
-                    // The list is emptied first so the fetched page replaces the old items. The
-                    // current mCurrPage is requested, not page 1.
+                    // The list is emptied first so the fetched first page replaces the old items.
                     dataList.clear();
+                    mCurrPage = 1;
                     getData("" + mCurrPage, "10");
                 }
             }
@@ -372,7 +372,7 @@ public class DesignerCircleActivity extends BaseActivity {
 
             // When the second comment answers the first, it is shown as "B回复A:text" with both
             // names coloured.
-            if (designerCircleItem.comment.get(1).parent_comment_id == designerCircleItem.comment.get(0).comment_id) {
+            if (designerCircleItem.comment.get(1).parent_comment_id.equals(designerCircleItem.comment.get(0).comment_id)) {
                 String useString2 = designerCircleItem.comment.get(1).user_name + "回复" + designerCircleItem.comment.get(0).user_name + ":" + designerCircleItem.comment.get(1).content;
                 int bstart2 = useString2.indexOf(designerCircleItem.comment.get(1).user_name);
                 int bend2 = bstart2 + designerCircleItem.comment.get(1).user_name.length();

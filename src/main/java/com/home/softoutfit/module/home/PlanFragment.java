@@ -226,6 +226,7 @@ public class PlanFragment extends BaseFragment {
      */
     public void updateStyleIds(String ids) {
         isRefresh = true;
+        mCurrPage = 1;
         mCurrStyleIds = ids;
         getData("1", ids);
     }

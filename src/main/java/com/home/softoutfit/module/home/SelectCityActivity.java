@@ -230,7 +230,7 @@ public void onClick(View v) {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "59");
-        params.put("cityName", "");
+        params.put("cityName", mCityName);
         GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main",
                 NonData.class,
                 params,

@@ -213,6 +213,7 @@ public class GoodFragment extends BaseFragment {
         mProgressDialog.show();
         mCurrStyleIds = styleIds;
         isRefresh = true;
+        mCurrPage = 1;
         getData("1", styleIds);
     }
 

@@ -185,7 +185,7 @@ public class MatchFragment extends BaseFragment {
                 // Reset after the list is rebuilt so the next load-more appends.
                 isRefresh = false;
 
-                if (response.data.size() > 10) {
+                if (response.data.size() >= 10) {
                     mCurrPage++;
                     hasMore = true;
                 } else {
@@ -225,6 +225,7 @@ public class MatchFragment extends BaseFragment {
         mProgressDialog.show();
         mCurrStyleIds = styleIds;
         isRefresh = true;
+        mCurrPage = 1;
         getData("1", styleIds);
     }
 

@@ -50,6 +50,7 @@ public class MatchPurchaseFragment extends BaseFragment {
     private int mPopWindowLocation;
 
     public MatchTypePopWindow mMatchTypePopWindow;
+    private View mRootView;
 
     private int mTypeGood = 0;
     private int mTypePlan = 1;
@@ -76,9 +77,11 @@ public class MatchPurchaseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_match_purchase, container, false);
-
-        return view;
+        // Kept across MainActivity's tab detach, since the pages stay in the activity's manager.
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.fragment_match_purchase, container, false);
+        }
+        return mRootView;
     }
 
     @Override
@@ -91,6 +94,12 @@ public class MatchPurchaseFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ToolbarUtils.show((MainActivity) getActivity(), mToolbar, false, "");
+        // Back from another tab: the kept view is set up already.
+        if (mFragments != null) {
+            return;
+        }
+        // The pager starts on 单品, whatever an earlier instance left in the static mode.
+        MatchTypePopWindow.mCurrType = MatchTypePopWindow.sGoodType;
 
         mFragments = new ArrayList<Fragment>();
         mTabLayout.setTabTextColors(Color.WHITE, Color.WHITE);

@@ -98,8 +98,8 @@ public class CommentDesignerActivity extends BaseActivity {
         boolean isActionItemClick = false;
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            // RESULT_OK is reported only after a successful submission. Otherwise the result is
-            // left unset.
+            // RESULT_OK is reported only after a successful submission (set there too, for the
+            // back key). Otherwise the result is left unset.
             if (mCommentDesigner) {
                 setResult(Activity.RESULT_OK);
             }
@@ -140,6 +140,7 @@ public class CommentDesignerActivity extends BaseActivity {
                     mBtnComment.setVisibility(View.INVISIBLE);
                     mRatingBar.setEnabled(false);
                     mCommentDesigner = true;
+                    setResult(Activity.RESULT_OK);
                 } else {
                     ToastUtils.show(CommentDesignerActivity.this, response.info);
                 }

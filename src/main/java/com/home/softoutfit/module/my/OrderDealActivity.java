@@ -175,6 +175,12 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    public void onBackPressed() {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_ORDER_DEAL).putExtra(ORDER_STATUS, mAutoUpdateStatus));
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if(isFirst){

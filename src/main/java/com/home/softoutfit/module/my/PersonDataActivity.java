@@ -346,6 +346,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
             switch (requestCode) {
                 case REQUEST_NICK_NAME:
                     mTvNickName.setText(PreferenceUtils.getNickName(this));
