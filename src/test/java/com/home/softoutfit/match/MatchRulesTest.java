@@ -1,0 +1,87 @@
+package com.home.softoutfit.match;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import com.home.softoutfit.JobTestBase;
+import com.home.softoutfit.MainActivity;
+import com.home.softoutfit.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static com.home.softoutfit.match.MatchJobsTest.count;
+import static com.home.softoutfit.match.MatchJobsTest.filter;
+import static com.home.softoutfit.match.MatchJobsTest.loadMore;
+import static com.home.softoutfit.match.MatchJobsTest.matchTab;
+import static com.home.softoutfit.match.MatchJobsTest.openGood;
+import static com.home.softoutfit.match.MatchJobsTest.starIcon;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MatchRulesTest extends JobTestBase {
+
+    @Test
+    public void goodsPagingRestartsWithAFilterAndStopsAtTheLastPage() throws Exception {
+        MainActivity main = matchTab();
+        filter(main, "被类");
+        waitUntil(() -> count(main, R.id.rv_good) == 1);
+        filter(main, "全部类别");
+        waitUntil(() -> count(main, R.id.rv_good) == 10);
+        // 44 goods: pages of 10, 10, 10, 10 and 4, none skipped after the filter
+        for (int n : new int[]{20, 30, 40, 44}) {
+            loadMore(main, R.id.rv_good, R.id.loader_good);
+            waitUntil(() -> count(main, R.id.rv_good) == n);
+        }
+        loadMore(main, R.id.rv_good, R.id.loader_good);
+        settle();
+        assertEquals(44, count(main, R.id.rv_good));
+
+        // a category with no goods empties the grid and closes the loading dialog
+        goodsOfServer().removeIf(g -> "53".equals(g.get("sub")));
+        filter(main, "桌旗");
+        waitUntil(() -> count(main, R.id.rv_good) == 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse(loading.isShowing());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> goodsOfServer() throws Exception {
+        Field db = server.getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        return ((Map<String, List<Map<String, Object>>>) db.get(server)).get("goods");
+    }
+
+    @Test
+    public void collectingWhileLoggedOutAsksForALogin() throws Exception {
+        Activity detail = openGood(server, matchTab(), 0);
+        shadowOf(detail).clickMenuItem(R.id.goodDetail_collect);
+        waitUntil(() -> "请先登录".equals(toast()));
+        assertEquals(R.mipmap.ic_star_border_white, starIcon(detail));
+    }
+
+    @Test
+    public void theTabKeepsItsPagesAndANewStartFiltersGoods() throws Exception {
+        MainActivity main = matchTab();
+        ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
+        waitUntil(() -> count(main, R.id.rv_match) == 10);
+        click(main, R.id.tv_main_home);
+        click(main, R.id.tv_main_match);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_matchPurchase)).getCurrentItem());
+        assertEquals(10, count(main, R.id.rv_match));
+        filter(main, "北欧");
+        waitUntil(() -> count(main, R.id.rv_match) == 2);
+
+        // started again after leaving on 搭配: the filter of 单品 lists the goods categories
+        MainActivity again = matchTab();
+        filter(again, "镜类");
+        waitUntil(() -> count(again, R.id.rv_good) == 1);
+    }
+}
