@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.home.softoutfit.module.LoginActivity;
 import com.home.softoutfit.stubserver.ApiServer;
 import com.home.softoutfit.util.PreferenceUtils;
+import com.home.softoutfit.util.ProgressDialogUtils;
+import com.home.softoutfit.widget.ProgressDialogCommon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -41,12 +44,25 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
+        reset();
         server = ApiServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        reset();
+    }
+
+    /** Statics outlive a test's screens, which Robolectric never destroys: the location and the single loading dialogs. */
+    private static void reset() throws Exception {
+        MainApplication.cityName = null;
+        MainApplication.geoLat = 0;
+        MainApplication.geoLng = 0;
+        for (Field f : new Field[]{ProgressDialogCommon.class.getDeclaredField("sLoading"), ProgressDialogUtils.class.getDeclaredField("sDialog")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /** Runs the main looper (Volley's and FinalHttp's deliveries) until the condition holds. */

@@ -21,7 +21,6 @@ import com.home.softoutfit.module.home.PlanDetailActivity;
 import com.home.softoutfit.module.my.MyAttentionActivity;
 import com.home.softoutfit.module.my.MyBookingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 附近的设计师 list, a designer's profile, following and booking a designer. */
 public class DesignerJobsTest extends JobTestBase {
-
-    @After
-    public void forgetPosition() {
-        MainApplication.geoLat = 0;
-        MainApplication.geoLng = 0;
-    }
 
     private static String rows(Activity activity, int id) throws Exception {
         final RecyclerView list = (RecyclerView) activity.findViewById(id);
