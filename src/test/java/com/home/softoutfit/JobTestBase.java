@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -54,7 +56,10 @@ public abstract class JobTestBase {
         reset();
     }
 
-    /** Statics outlive a test's screens, which Robolectric never destroys: the location and the single loading dialogs. */
+    /**
+     * Statics outlive a test's screens, which Robolectric never destroys: the location, the single
+     * loading dialogs, and FileProvider's paths (each test has another files folder).
+     */
     private static void reset() throws Exception {
         MainApplication.cityName = null;
         MainApplication.geoLat = 0;
@@ -63,6 +68,9 @@ public abstract class JobTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Runs the main looper (Volley's and FinalHttp's deliveries) until the condition holds. */
