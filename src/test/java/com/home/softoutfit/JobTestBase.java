@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -58,19 +59,17 @@ public abstract class JobTestBase {
 
     /**
      * Statics outlive a test's screens, which Robolectric never destroys: the location, the single
-     * loading dialogs, and FileProvider's paths (each test has another files folder).
+     * loading dialogs, the local broadcasts' receivers, and FileProvider's paths (each test has
+     * another files folder).
      */
-    private static void reset() throws Exception {
+    private static void reset() {
         MainApplication.cityName = null;
         MainApplication.geoLat = 0;
         MainApplication.geoLng = 0;
-        for (Field f : new Field[]{ProgressDialogCommon.class.getDeclaredField("sLoading"), ProgressDialogUtils.class.getDeclaredField("sDialog")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
+        ReflectionHelpers.setStaticField(ProgressDialogCommon.class, "sLoading", null);
+        ReflectionHelpers.setStaticField(ProgressDialogUtils.class, "sDialog", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper (Volley's and FinalHttp's deliveries) until the condition holds. */

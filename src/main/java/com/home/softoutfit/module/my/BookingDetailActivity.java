@@ -147,8 +147,8 @@ public class BookingDetailActivity extends BaseActivity {
             Picasso.with(this).load(mBooking.portrait).placeholder(R.mipmap.ic_default_portrait).into(mIvPortrait);
         }
         mTvDate.setText(mBooking.booking_date);
-        String beginTime = DateFormatUtils.formatTime(mBooking.begin_time + "00000");
-        String endTime = DateFormatUtils.formatTime(mBooking.end_time + "00000");
+        String beginTime = DateFormatUtils.formatTime(mBooking.begin_time + "000");
+        String endTime = DateFormatUtils.formatTime(mBooking.end_time + "000");
         mTvTime.setText(beginTime + "-" + endTime);
         mTvContent.setText(mBooking.content);
     }

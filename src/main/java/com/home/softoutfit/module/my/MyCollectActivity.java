@@ -139,6 +139,14 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    public void onBackPressed() {
+        // Leaving by the back key clears the static edit flags too.
+        PlanAdapter.mEditable = false;
+        GoodAdapter.mEditable = false;
+        super.onBackPressed();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_my_collect, menu);
         // mMenuEdit is null until this runs, yet both onPageSelected and onOptionsItemSelected use

@@ -1,0 +1,123 @@
+package com.home.softoutfit.my;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.home.softoutfit.R;
+import com.home.softoutfit.module.designer.DesignerInfoActivity;
+import com.home.softoutfit.module.home.PlanDetailActivity;
+import com.home.softoutfit.module.match.GoodDetailActivity;
+import com.home.softoutfit.module.my.MyBookingActivity;
+import com.home.softoutfit.module.my.MyCollectActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MyListsTest extends MyJobBase {
+
+    @Test
+    public void followsAndFans() throws Exception {
+        Activity follows = fromMy(OWNER, R.id.lly_myAttention);
+        waitUntil(() -> count(follows, R.id.recycleView_attention) == 10);
+        assertTrue(texts(follows.findViewById(R.id.recycleView_attention)).startsWith("马雪梅\n"));
+        clickRow(follows, "马雪梅", R.id.rly_attention_designer);
+        Activity info = follow(follows);
+        assertTrue(info instanceof DesignerInfoActivity);
+        waitUntil(() -> withText(info, "木棉花软装工作室") != null);
+
+        Activity fans = fromMy(DESIGNER, R.id.lly_myAttention);
+        click(fans, R.id.btn_myAttention_fans);
+        waitUntil(() -> count(fans, R.id.recycleView_fans) == 10);
+        assertTrue(texts(fans.findViewById(R.id.recycleView_fans)).startsWith("王小明\n陈雨桐\n"));
+    }
+
+    /** The booking row right under the date's section in the list. */
+    private static View bookingOf(Activity activity, int list, String date) {
+        ViewGroup rows = (ViewGroup) activity.findViewById(list);
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
+            if (texts(rows.getChildAt(i)).equals(date + "\n")) {
+                return rows.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no booking on " + date);
+    }
+
+    @Test
+    public void designerConfirmsBookings() throws Exception {
+        Activity bookings = fromMy(DESIGNER, R.id.lly_myBooking);
+        waitUntil(() -> count(bookings, R.id.lv_booking_unConfirm) == 20);
+        settle();
+        View row = bookingOf(bookings, R.id.lv_booking_unConfirm, "2024-09-03");
+        assertTrue(texts(row).contains("孙强"));
+        row.findViewById(R.id.rly_booking_detail).performClick();
+        Activity detail = follow(bookings);
+        waitUntil(() -> text(detail, R.id.tv_bookingDetail_name).equals("孙强"));
+        assertEquals("2024-09-03", text(detail, R.id.tv_bookingDetail_date));
+        String[] shown = texts(row).split("\n");
+        assertEquals(shown[1] + "-" + shown[3], text(detail, R.id.tv_bookingDetail_time));
+
+        row.findViewById(R.id.btn_booking_confirm).performClick();
+        waitUntil(() -> "已确认".equals(toast()));
+        settle();
+        assertEquals(19, count(bookings, R.id.lv_booking_unConfirm));
+
+        Activity again = launch(MyBookingActivity.class);
+        click(again, R.id.btn_myBooking_confirm);
+        waitUntil(() -> count(again, R.id.lv_booking_confirm) == 19);
+        settle();
+        assertTrue(texts(bookingOf(again, R.id.lv_booking_confirm, "2024-09-03")).contains("孙强"));
+    }
+
+    @Test
+    public void collectionIsEditedOnTheServer() throws Exception {
+        Activity collect = fromMy(OWNER, R.id.lly_myCollect);
+        waitUntil(() -> count(collect, R.id.recycleView_collect_good) == 10 && count(collect, R.id.recycleView_collect_plan) == 10);
+        menu(collect, R.id.myCollect_edit);
+        assertFalse(collect.findViewById(R.id.btn_collectGood_del).isEnabled());
+        clickRow(collect, "北欧毛毯", R.id.cb_good_edit);
+        clickRow(collect, "田园柜类", R.id.cb_good_edit);
+        click(collect, R.id.btn_collectGood_del);
+        waitUntil(() -> count(collect, R.id.recycleView_collect_good) == 8);
+
+        click(collect, R.id.btn_myCollect_plans);
+        menu(collect, R.id.myCollect_edit);
+        clickRow(collect, "新中式·竹影清风", R.id.cb_mealPlan_edit);
+        click(collect, R.id.btn_collectPlan_del);
+        waitUntil(() -> count(collect, R.id.recycleView_collect_plan) == 9);
+        menu(collect, R.id.myCollect_edit);
+        clickRow(collect, "北欧极简·白色物语", R.id.lly_plan);
+        assertEquals("10", started(collect, PlanDetailActivity.class).getStringExtra("plan_id"));
+        collect.onBackPressed();
+
+        Activity again = launch(MyCollectActivity.class);
+        waitUntil(() -> count(again, R.id.recycleView_collect_good) == 9 && count(again, R.id.recycleView_collect_plan) == 10);
+        String goods = texts(again.findViewById(R.id.recycleView_collect_good));
+        assertFalse(goods.contains("北欧毛毯") || goods.contains("田园柜类"));
+        assertFalse(shown(again, R.id.cb_good_edit));
+        assertFalse(texts(again.findViewById(R.id.recycleView_collect_plan)).contains("新中式·竹影清风"));
+        clickRow(again, "美式沙发", R.id.iv_goodImage);
+        assertEquals("8", started(again, GoodDetailActivity.class).getStringExtra(GoodDetailActivity.GOOD_ID));
+    }
+
+    @Test
+    public void ownerOpensPaidAndUnpaidOrders() throws Exception {
+        Activity orders = fromMy(OWNER, R.id.lly_my_payOrder);
+        waitUntil(() -> count(orders, R.id.recycleView_payOrder) == 10 && count(orders, R.id.recycleView_unPayOrder) == 10);
+        clickRow(orders, "SO202410000011", R.id.lly_myPayOrder);
+        Activity paid = follow(orders);
+        waitUntil(() -> text(paid, R.id.tv_bookingBalance_status).equals("已支付"));
+        assertEquals("订单号 SO202410000011", text(paid, R.id.tv_bookingBalance_info));
+        assertFalse(shown(paid, R.id.btn_bookingBalance_pay));
+
+        click(orders, R.id.btn_myPayOrder_unPay);
+        assertTrue(texts(orders.findViewById(R.id.recycleView_unPayOrder)).contains("未支付(点击支付)"));
+        clickRow(orders, "SO202410000022", R.id.lly_myPayOrder);
+        Activity unpaid = follow(orders);
+        waitUntil(() -> text(unpaid, R.id.tv_bookingBalance_status).equals("未支付"));
+        assertTrue(shown(unpaid, R.id.btn_bookingBalance_pay));
+    }
+}
