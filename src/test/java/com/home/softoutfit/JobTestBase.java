@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -119,6 +123,30 @@ public abstract class JobTestBase {
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> PreferenceUtils.isLogin(login));
         settle();
+    }
+
+    /** How many rows the list, a RecyclerView or an AdapterView, holds. */
+    public static int count(Activity activity, int list) {
+        View view = activity.findViewById(list);
+        return view instanceof AdapterView ? ((AdapterView<?>) view).getAdapter().getCount() : ((RecyclerView) view).getAdapter().getItemCount();
+    }
+
+    /** Drags a finger over the view by dy: up from near its bottom (dy < 0), or down from near its top. */
+    public static void drag(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = dy < 0 ? v.getHeight() - 10 : 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its end and pulls up on the loader around it, asking for the next page. */
+    public static void pullUp(Activity activity, int list, int loader) {
+        ((RecyclerView) activity.findViewById(list)).scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(activity.findViewById(loader), -300);
     }
 
     public static void type(Activity activity, int id, String text) {

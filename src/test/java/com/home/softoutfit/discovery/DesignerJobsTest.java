@@ -199,7 +199,7 @@ public class DesignerJobsTest extends JobTestBase {
         waitUntil(() -> unconfirmed.getChildCount() > 0);
         unconfirmed.setSelection(unconfirmed.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        DiscoveryJobsTest.pullUp(bookings.findViewById(R.id.refreshBottom_booking_unConfirm));
+        drag(bookings.findViewById(R.id.refreshBottom_booking_unConfirm), -200);
         waitUntil(() -> {
             unconfirmed.setSelection(unconfirmed.getAdapter().getCount() - 1);
             return texts(unconfirmed).contains(day(2));

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -57,14 +55,6 @@ public class DiscoveryJobsTest extends JobTestBase {
     }
 
     /** Drags up on a load-more container whose list is scrolled to its end, as a user asks for the next page. */
-    static void pullUp(View loader) {
-        long t = SystemClock.uptimeMillis();
-        float x = loader.getWidth() / 2f, y = loader.getHeight() - 20;
-        loader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        loader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-        loader.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
-    }
-
     private static void copyImage(String name, File to) throws Exception {
         try (InputStream in = DiscoveryJobsTest.class.getResourceAsStream("/img/" + name); FileOutputStream out = new FileOutputStream(to)) {
             out.write(in.readAllBytes());
@@ -153,7 +143,7 @@ public class DiscoveryJobsTest extends JobTestBase {
         assertEquals("陈雨桐:配色很舒服\n赵建国回复陈雨桐:谢谢，用的是莫兰迪色\n更多\n", texts(first.findViewById(R.id.ll_designer_circle_comment)));
 
         ((ScrollView) lv.getParent()).scrollTo(0, lv.getHeight());
-        pullUp(circle.findViewById(R.id.loader_designer_circle));
+        drag(circle.findViewById(R.id.loader_designer_circle), -200);
         waitUntil(() -> lv.getAdapter().getCount() == 12);
         assertTrue(texts(lv.getChildAt(11)).startsWith("李婉清\n"));
     }

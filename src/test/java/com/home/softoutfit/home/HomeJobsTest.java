@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -83,10 +81,6 @@ public class HomeJobsTest extends JobTestBase {
         waitUntil(() -> count(a, listId) == n);
     }
 
-    static int count(Activity a, int listId) {
-        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
-    }
-
     static String list(Activity a, int listId) {
         return texts(a.findViewById(listId));
     }
@@ -107,23 +101,6 @@ public class HomeJobsTest extends JobTestBase {
     static void confirmDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy < 0 ? v.getHeight() - 10 : 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 3, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle();
-    }
-
-    /** Scrolls the list to its end and pulls up on the loader around it. */
-    static void pullUp(Activity a, int listId, int loaderId) {
-        ((RecyclerView) a.findViewById(listId)).scrollToPosition(count(a, listId) - 1);
-        idle();
-        drag(a.findViewById(loaderId), -300);
     }
 
     /** Follows, as on a device the screen and its menu being up before the reply: the server waits for its lock. */

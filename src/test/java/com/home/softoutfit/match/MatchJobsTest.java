@@ -2,14 +2,12 @@ package com.home.softoutfit.match;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,10 +36,6 @@ public class MatchJobsTest extends JobTestBase {
         return main;
     }
 
-    static int count(Activity activity, int list) {
-        return ((RecyclerView) activity.findViewById(list)).getAdapter().getItemCount();
-    }
-
     /** Taps the filter icon and then the popup row with this text. */
     static void filter(MainActivity main, String row) {
         shadowOf(main).clickMenuItem(R.id.matchPurchase_type);
@@ -54,18 +48,6 @@ public class MatchJobsTest extends JobTestBase {
             }
         }
         throw new AssertionError("no row " + row);
-    }
-
-    /** Scrolls the list to its end and drags upwards on its load-more container. */
-    static void loadMore(Activity activity, int list, int loader) {
-        ((RecyclerView) activity.findViewById(list)).scrollBy(0, 100000);
-        View v = activity.findViewById(loader);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 300, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
     /** Taps the image of the shown good at this grid position and opens GoodDetail. The server is
@@ -94,7 +76,7 @@ public class MatchJobsTest extends JobTestBase {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(texts(grid).startsWith("北欧架类\n评论 \n0\n简约镜类\n"));
 
-        loadMore(main, R.id.rv_good, R.id.loader_good);
+        pullUp(main, R.id.rv_good, R.id.loader_good);
         waitUntil(() -> count(main, R.id.rv_good) == 20);
 
         filter(main, "被类");
@@ -107,7 +89,7 @@ public class MatchJobsTest extends JobTestBase {
         MainActivity main = matchTab();
         ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
         waitUntil(() -> count(main, R.id.rv_match) == 10);
-        loadMore(main, R.id.rv_match, R.id.loader_match);
+        pullUp(main, R.id.rv_match, R.id.loader_match);
         waitUntil(() -> count(main, R.id.rv_match) == 12);
 
         filter(main, "北欧");

@@ -16,9 +16,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import static com.home.softoutfit.match.MatchJobsTest.count;
 import static com.home.softoutfit.match.MatchJobsTest.filter;
-import static com.home.softoutfit.match.MatchJobsTest.loadMore;
 import static com.home.softoutfit.match.MatchJobsTest.matchTab;
 import static com.home.softoutfit.match.MatchJobsTest.openGood;
 import static com.home.softoutfit.match.MatchJobsTest.starIcon;
@@ -37,10 +35,10 @@ public class MatchRulesTest extends JobTestBase {
         waitUntil(() -> count(main, R.id.rv_good) == 10);
         // 44 goods: pages of 10, 10, 10, 10 and 4, none skipped after the filter
         for (int n : new int[]{20, 30, 40, 44}) {
-            loadMore(main, R.id.rv_good, R.id.loader_good);
+            pullUp(main, R.id.rv_good, R.id.loader_good);
             waitUntil(() -> count(main, R.id.rv_good) == n);
         }
-        loadMore(main, R.id.rv_good, R.id.loader_good);
+        pullUp(main, R.id.rv_good, R.id.loader_good);
         settle();
         assertEquals(44, count(main, R.id.rv_good));
 

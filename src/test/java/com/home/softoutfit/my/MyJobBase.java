@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,12 +44,6 @@ public abstract class MyJobBase extends JobTestBase {
 
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Rows in the list (RecyclerView or ListView) with this id. */
-    static int count(Activity activity, int list) {
-        View view = activity.findViewById(list);
-        return view instanceof AdapterView ? ((AdapterView<?>) view).getAdapter().getCount() : ((RecyclerView) view).getAdapter().getItemCount();
     }
 
     /** The intent of the screen the activity started last, checked to be of this class. */
