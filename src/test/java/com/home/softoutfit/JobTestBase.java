@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -147,6 +148,24 @@ public abstract class JobTestBase {
         ((RecyclerView) activity.findViewById(list)).scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idle();
         drag(activity.findViewById(loader), -300);
+    }
+
+    /** Picks the item at this position in the list of the dialog shown last. */
+    public static void dialogItem(int position) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    public static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the result of the started screen, once it finishes, back to the one that started it. */
+    public static void giveBack(Activity from, Activity started) throws Exception {
+        waitUntil(started::isFinishing);
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.home.softoutfit.JobTestBase;
@@ -26,7 +24,6 @@ import com.home.softoutfit.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,23 +45,6 @@ public class AccountJobsTest extends JobTestBase {
     static IntentForResult started(final Activity from) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).peekNextStartedActivityForResult();
-    }
-
-    /** Runs a started screen that finishes itself and hands its result back to the one that started it. */
-    static void returnResult(Activity from, IntentForResult request, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(from).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
-    static void dialogItem(int position) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        list.performItemClick(list.getChildAt(position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void dialogOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static File image(File file, int width, int height) throws Exception {
@@ -132,7 +112,7 @@ public class AccountJobsTest extends JobTestBase {
         type(one, R.id.tv_user_security, server.smsCode(phone));
         click(one, R.id.cb_check);
         click(one, R.id.btn_next);
-        IntentForResult toTwo = started(one);
+        started(one);
         Activity two = follow(one);
         type(two, R.id.et_password, "owner88");
         type(two, R.id.et_password_sure, "owner88");
@@ -141,7 +121,7 @@ public class AccountJobsTest extends JobTestBase {
         click(two, R.id.btn_register);
         waitUntil(two::isFinishing);
         assertEquals("注册成功", toast());
-        returnResult(one, toTwo, two);
+        giveBack(one, two);
         assertTrue(one.isFinishing());
 
         login(phone, "owner88");
@@ -174,7 +154,7 @@ public class AccountJobsTest extends JobTestBase {
         styles.getChildAt(1).findViewById(R.id.tv_demand).performClick();
         styles.getChildAt(3).findViewById(R.id.tv_demand).performClick();
         shadowOf(style).clickMenuItem(R.id.style_confirm);
-        returnResult(reg, toStyle, style);
+        giveBack(reg, style);
         assertEquals("北欧;美式;", text(reg, R.id.tv_designerRegister_style));
         click(reg, R.id.lly_designerRegister_city);
         IntentForResult toCity = started(reg);
@@ -183,7 +163,7 @@ public class AccountJobsTest extends JobTestBase {
         final RecyclerView cities = (RecyclerView) city.findViewById(R.id.rv_selectCity);
         waitUntil(() -> cities.getChildCount() > 4);
         cities.getChildAt(4).findViewById(R.id.tv_city).performClick();
-        returnResult(reg, toCity, city);
+        giveBack(reg, city);
         assertEquals("杭州市", text(reg, R.id.tv_designerRegister_city));
         shadowOf(reg).clickMenuItem(R.id.designerRegister_next);
         assertEquals(2, page(reg));
@@ -249,14 +229,14 @@ public class AccountJobsTest extends JobTestBase {
         sendCode(find, R.id.btn_security);
         type(find, R.id.et_user_security, server.smsCode(OWNER));
         shadowOf(find).clickMenuItem(R.id.designerRegister_next);
-        IntentForResult toModify = started(find);
+        started(find);
         Activity modify = follow(find);
         type(modify, R.id.et_password, "fresh99");
         type(modify, R.id.et_password_sure, "fresh99");
         click(modify, R.id.btn_modify);
         waitUntil(modify::isFinishing);
         assertEquals("密码修改成功", toast());
-        returnResult(find, toModify, modify);
+        giveBack(find, modify);
         assertTrue(find.isFinishing());
 
         final LoginActivity old = launch(LoginActivity.class);
@@ -279,7 +259,7 @@ public class AccountJobsTest extends JobTestBase {
         Activity data = follow(main);
         click(data, R.id.btn_personData_exit);
         assertTrue(dialogTexts().contains("确定要退出吗？"));
-        dialogOk();
+        confirmDialog();
         assertTrue(data.isFinishing());
         assertFalse(PreferenceUtils.isLogin(main));
         assertEquals("", PreferenceUtils.getCookie(main));

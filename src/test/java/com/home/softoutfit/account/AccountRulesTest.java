@@ -16,7 +16,6 @@ import com.home.softoutfit.util.PreferenceUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.home.softoutfit.account.AccountJobsTest.dialogOk;
 import static com.home.softoutfit.account.AccountJobsTest.page;
 import static com.home.softoutfit.account.AccountJobsTest.sendCode;
 import static org.junit.Assert.assertEquals;
@@ -170,17 +169,17 @@ public class AccountRulesTest extends JobTestBase {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_main_publish);
         assertTrue(dialogTexts().contains("请先登录!"));
-        dialogOk();
+        confirmDialog();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, R.id.tv_main_my);
         click(main, R.id.lly_myCollect);
         assertTrue(dialogTexts().contains("请先登录！"));
-        dialogOk();
+        confirmDialog();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, R.id.tv_main_discovery);
         assertEquals(View.GONE, main.findViewById(R.id.lly_discovery_designerItem).getVisibility());
         click(main, R.id.lly_discovery_nearbyMuseum);
-        dialogOk();
+        confirmDialog();
         final Activity login = follow(main);
         type(login, R.id.et_login_phone, DESIGNER);
         type(login, R.id.et_login_password, PASSWORD);

@@ -3,7 +3,6 @@ package com.home.softoutfit.discovery;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -65,8 +64,7 @@ public class DiscoveryJobsTest extends JobTestBase {
     private static Intent choosePhoto(Activity talk, int which) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("拍照"));
-        dialog.getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
+        dialogItem(which);
         return shadowOf(talk).getNextStartedActivity();
     }
 

@@ -1,14 +1,12 @@
 package com.home.softoutfit.home;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -35,7 +33,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -85,21 +82,10 @@ public class HomeJobsTest extends JobTestBase {
         return texts(a.findViewById(listId));
     }
 
-    /** Hands the result the finished activity set back to the one that started it. */
-    static void giveBack(Activity from, Activity started) {
-        assertTrue(started.isFinishing());
-        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-    }
-
     /** Taps an item of the screen's toolbar menu. */
     static void pick(Activity a, int toolbarId, int itemId) {
         idle();
         ((Toolbar) a.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    static void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.home.softoutfit.JobTestBase;
@@ -15,7 +14,6 @@ import com.home.softoutfit.R;
 import com.home.softoutfit.module.my.ModifyPortraitDialogFragment;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,12 +51,6 @@ public abstract class MyJobBase extends JobTestBase {
         return next;
     }
 
-    /** Hands the finished child's result back to the screen that started it. */
-    static void back(Activity parent, Intent request, Activity child) throws Exception {
-        waitUntil(child::isFinishing);
-        shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /** The visible view under the activity showing exactly this text, or null. */
     static View withText(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
@@ -74,16 +66,9 @@ public abstract class MyJobBase extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps an entry of the list dialog on screen (the camera/gallery chooser). */
-    static void chooseItem(int position) {
-        ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Takes a photo: the camera writes a small image where the chooser asked, then returns. */
     static void takePhoto(Activity activity) throws Exception {
-        chooseItem(0);
+        dialogItem(0);
         Intent camera = shadowOf(activity).peekNextStartedActivity();
         try (InputStream in = MyJobBase.class.getResourceAsStream("/img/red.png")) {
             Files.copy(in, new File(ModifyPortraitDialogFragment.sFilePath).toPath(), StandardCopyOption.REPLACE_EXISTING);

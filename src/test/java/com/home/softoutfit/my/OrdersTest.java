@@ -90,7 +90,7 @@ public class OrdersTest extends MyJobBase {
         File picked = new File(deal.getFilesDir(), "picked.png");
         Files.copy(getClass().getResourceAsStream("/img/blue.png"), picked.toPath());
         click(deal, R.id.lly_camera_add);
-        chooseItem(1);
+        dialogItem(1);
         shadowOf(deal).receiveResult(shadowOf(deal).peekNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         for (int i = 1; i < 6; i++) {
             click(deal, R.id.lly_camera_add);
@@ -145,13 +145,12 @@ public class OrdersTest extends MyJobBase {
         Activity deal = openDeal(mine, "黄浦公寓软装（二期）", "查看进度");
         assertEquals("评价设计师", text(deal, R.id.btn_orderDeal_comment));
         click(deal, R.id.btn_orderDeal_comment);
-        Intent request = shadowOf(deal).peekNextStartedActivity();
         Activity rate = follow(deal);
         ((RatingBar) rate.findViewById(R.id.ratingBar_commentDesigner)).setRating(4);
         click(rate, R.id.btn_commentDesigner);
         waitUntil(() -> !shown(rate, R.id.btn_commentDesigner));
         rate.onBackPressed();
-        back(deal, request, rate);
+        giveBack(deal, rate);
         assertEquals("查看评价", text(deal, R.id.btn_orderDeal_comment));
         assertEquals(4f, openStars(deal).getRating(), 0);
 

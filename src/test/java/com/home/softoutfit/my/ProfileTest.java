@@ -1,7 +1,6 @@
 package com.home.softoutfit.my;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.home.softoutfit.MainActivity;
@@ -25,11 +24,10 @@ public class ProfileTest extends MyJobBase {
     /** Opens the row's editor, lets it act, hands its result back. */
     private static void edit(Activity data, int row, Editor editor) throws Exception {
         click(data, row);
-        Intent request = shadowOf(data).peekNextStartedActivity();
         Activity screen = follow(data);
         settle();
         editor.on(screen);
-        back(data, request, screen);
+        giveBack(data, screen);
     }
 
     private static void modify(Activity data, int row, String value) throws Exception {
@@ -65,7 +63,6 @@ public class ProfileTest extends MyJobBase {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.tv_main_my);
         click(main, R.id.lly_my_login);
-        Intent toData = shadowOf(main).peekNextStartedActivity();
         Activity data = follow(main);
         waitUntil(() -> shown(data, R.id.lly_personData_container));
 
@@ -95,7 +92,7 @@ public class ProfileTest extends MyJobBase {
         assertEquals(ModifyPortraitDialogFragment.sFilePath, PreferenceUtils.getUserPortrait(data));
 
         menu(data, android.R.id.home);
-        back(main, toData, data);
+        giveBack(main, data);
         assertEquals("王大明", text(main, R.id.tv_my_name));
 
         assertEquals("王大明 女 杭州市 北欧、日式 复式", reread(OWNER, rows));
