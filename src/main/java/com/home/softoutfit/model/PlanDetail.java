@@ -12,6 +12,7 @@ public class PlanDetail implements Serializable {
 	public String apartment_name;
 	public String color;
 	public String total_price;
+	public String booking_price;
 	public String area;
 	public String style_name;
 	public String parent_content;

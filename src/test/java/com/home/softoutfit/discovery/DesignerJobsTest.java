@@ -142,6 +142,8 @@ public class DesignerJobsTest extends JobTestBase {
         Intent plan = shadowOf(info).getNextStartedActivity();
         assertEquals(PlanDetailActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("2", plan.getStringExtra("plan_id"));
+        Activity detail = launch(PlanDetailActivity.class, plan);
+        waitUntil(() -> text(detail, R.id.tv_planDetail_bookingPrice).equals("￥1000"));
 
         click(info, R.id.tv_contact_designer);
         assertTrue(dialogTexts().contains("13800000002"));

@@ -89,13 +89,6 @@ public class HomeJobsTest extends JobTestBase {
         idle();
     }
 
-    /** Follows, as on a device the screen and its menu being up before the reply: the server waits for its lock. */
-    Activity open(Activity from) throws Exception {
-        synchronized (server) {
-            return follow(from);
-        }
-    }
-
     @Test
     public void chooseMyCity() throws Exception {
         MainApplication.cityName = "上海市"; // the located city
@@ -331,7 +324,7 @@ public class HomeJobsTest extends JobTestBase {
     Activity openPlan() throws Exception {
         Activity find = findPlan();
         tap(find, R.id.rv_setMealScheme, 0, R.id.lly_plan);
-        Activity detail = open(find);
+        Activity detail = follow(find);
         waitUntil(() -> text(detail, R.id.tv_planDetail_designerName).length() > 0);
         return detail;
     }
@@ -443,7 +436,7 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals(3, products.getAdapter().getCount());
         assertTrue(list(space, R.id.lly_matchPlanDetail_container).contains("美式沙发\n￥358"));
         products.getAdapter().getView(1, null, products).findViewById(R.id.iv_productImage).performClick();
-        Activity good = open(space);
+        Activity good = follow(space);
         waitUntil(() -> list(good, android.R.id.content).contains("美式沙发"));
 
         click(space, R.id.lly_matchPlanDetail_praise);

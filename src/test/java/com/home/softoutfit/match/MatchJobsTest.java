@@ -1,7 +1,6 @@
 package com.home.softoutfit.match;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,8 +17,6 @@ import com.home.softoutfit.module.home.PlanDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,16 +47,13 @@ public class MatchJobsTest extends JobTestBase {
         throw new AssertionError("no row " + row);
     }
 
-    /** Taps the image of the shown good at this grid position and opens GoodDetail. The server is
-     * held until the toolbar menu exists, as the reply sets the star on it. */
-    static Activity openGood(Object server, MainActivity main, int position) throws Exception {
+    /** Taps the image of the shown good at this grid position and opens GoodDetail, its reply in
+     * before the toolbar menu is made. */
+    static Activity openGood(MainActivity main, int position) throws Exception {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.rv_good);
         grid.getChildAt(position).findViewById(R.id.iv_goodImage).performClick();
-        Activity detail;
-        synchronized (server) {
-            detail = follow(main);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Activity detail = follow(main);
+        Thread.sleep(500);
         waitUntil(() -> text(detail, R.id.tv_goodDetail_goodName).length() > 0);
         return detail;
     }
@@ -85,7 +79,8 @@ public class MatchJobsTest extends JobTestBase {
     }
 
     @Test
-    public void browseAndFilterPlansAndOpenOne() throws Exception {
+    public void browseAndFilterPlansAndBookOne() throws Exception {
+        login(OWNER, PASSWORD);
         MainActivity main = matchTab();
         ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
         waitUntil(() -> count(main, R.id.rv_match) == 10);
@@ -111,11 +106,19 @@ public class MatchJobsTest extends JobTestBase {
         android.content.Intent plan = shadowOf(main).getNextStartedActivity();
         assertEquals(PlanDetailActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("2", plan.getStringExtra(PlanDetailActivity.PLAN_ID));
+        Activity detail = launch(PlanDetailActivity.class, plan);
+        waitUntil(() -> text(detail, R.id.tv_planDetail_bookingPrice).equals("￥1000"));
+        click(detail, R.id.btn_planDetail_booking);
+        Activity booking = follow(detail);
+        assertEquals("定金￥1000", text(booking, R.id.tv_bookingBalance_price));
+        click(booking, R.id.btn_bookingBalance_pay);
+        waitUntil(() -> shadowOf(booking).peekNextStartedActivity() != null); // the pay request went to WeChat
+        assertEquals("未支付", text(booking, R.id.tv_bookingBalance_status));
     }
 
     @Test
     public void viewAGood() throws Exception {
-        Activity detail = openGood(server, matchTab(), 1);
+        Activity detail = openGood(matchTab(), 1);
         assertEquals("简约镜类", text(detail, R.id.tv_goodDetail_goodName));
         assertEquals("￥136", text(detail, R.id.tv_goodDetail_goodPrice));
         assertEquals("品类：家具/镜类\n编号：SP2\n", text(detail, R.id.tv_goodDetail_properties));
@@ -130,7 +133,7 @@ public class MatchJobsTest extends JobTestBase {
         MainActivity main = matchTab();
         filter(main, "被类");
         waitUntil(() -> count(main, R.id.rv_good) == 1);
-        Activity detail = openGood(server, main, 0);
+        Activity detail = openGood(main, 0);
         assertEquals(R.mipmap.ic_star_border_white, starIcon(detail));
 
         shadowOf(detail).clickMenuItem(R.id.goodDetail_collect);
@@ -155,7 +158,7 @@ public class MatchJobsTest extends JobTestBase {
 
     @Test
     public void shareAGood() throws Exception {
-        Activity detail = openGood(server, matchTab(), 0);
+        Activity detail = openGood(matchTab(), 0);
         assertEquals("", dialogTexts());
         shadowOf(detail).clickMenuItem(R.id.goodDetail_share);
         assertEquals("分享\n品类：家具/架类\n编号：SP1\n\n" + server.url() + "/img/beige.png\n关闭\n", dialogTexts());

@@ -59,7 +59,7 @@ public class MatchRulesTest extends JobTestBase {
 
     @Test
     public void collectingWhileLoggedOutAsksForALogin() throws Exception {
-        Activity detail = openGood(server, matchTab(), 0);
+        Activity detail = openGood(matchTab(), 0);
         shadowOf(detail).clickMenuItem(R.id.goodDetail_collect);
         waitUntil(() -> "请先登录".equals(toast()));
         assertEquals(R.mipmap.ic_star_border_white, starIcon(detail));

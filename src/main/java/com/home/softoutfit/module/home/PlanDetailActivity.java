@@ -131,6 +131,14 @@ public class PlanDetailActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_plan_detail, menu);
         mMenuCollect = menu.findItem(R.id.planDetail_collect);
+        // 收藏图标
+        if (mCurrCollect != null) {
+            if (TextUtils.equals(mCurrCollect, "0")) {
+                mMenuCollect.setIcon(R.mipmap.ic_star_border_white);
+            } else {
+                mMenuCollect.setIcon(R.mipmap.ic_star_black);
+            }
+        }
         return true;
     }
 
@@ -189,13 +197,10 @@ public class PlanDetailActivity extends BaseActivity {
                     mPlanDetail = response.data;
                     mDesigner = mPlanDetail.designer_info;
                     mCurrCollect = response.data.is_favorite;
-
-                    // 收藏图标
-                    if (TextUtils.equals(mCurrCollect, "0")) {
-                        mMenuCollect.setIcon(R.mipmap.ic_star_border_white);
-                    } else {
-                        mMenuCollect.setIcon(R.mipmap.ic_star_black);
+                    if (mBookingPrice == null) {
+                        mBookingPrice = response.data.booking_price;
                     }
+                    invalidateOptionsMenu();
 
                     updateUI();
                 } else {

@@ -89,9 +89,16 @@ public class GoodDetailActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_good_detail, menu);
-        // Both response listeners set this item's icon, so they rely on the menu having been
-        // created first.
+        // The star follows mCurrCollect once the detail has come; "0" means not collected, and
+        // any other value shows the filled star. The collect listener flips it from then on.
         mMenuCollect = menu.findItem(R.id.goodDetail_collect);
+        if (mCurrCollect != null) {
+            if (TextUtils.equals(mCurrCollect, "0")) {
+                mMenuCollect.setIcon(R.mipmap.ic_star_border_white);
+            } else {
+                mMenuCollect.setIcon(R.mipmap.ic_star_black);
+            }
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -145,13 +152,8 @@ public class GoodDetailActivity extends BaseActivity {
                 if (TextUtils.equals(response.status, "1")) {
                     updateUI(response.data);
                     mCurrCollect = response.data.is_collect;
-                    // "0" means not collected, and any other value shows the filled star.
-                    // mCurrCollect keeps this for collect() to flip.
-                    if (TextUtils.equals(mCurrCollect, "0")) {
-                        mMenuCollect.setIcon(R.mipmap.ic_star_border_white);
-                    } else {
-                        mMenuCollect.setIcon(R.mipmap.ic_star_black);
-                    }
+                    // mCurrCollect keeps this for collect() to flip; the menu shows it.
+                    invalidateOptionsMenu();
                     ProgressDialogCommon.dismissLoading();
                     mLlyContainer.setVisibility(View.VISIBLE);
                 } else {
