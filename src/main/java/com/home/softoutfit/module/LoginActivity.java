@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("act", "3");
         params.put("account", mEtPhone.getText().toString());
         params.put("password", Md5.encryption(mEtPassword.getText().toString()));
-        GsonRequest<UserData> gsonRequest = new GsonRequest<UserData>("http://api.shop.example/index.php/api/main", UserData.class, params, successfulListener(), errorListener());
+        GsonRequest<UserData> gsonRequest = new GsonRequest<UserData>("https://api.shop.example/index.php/api/main", UserData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

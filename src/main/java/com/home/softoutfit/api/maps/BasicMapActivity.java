@@ -71,7 +71,7 @@ public class BasicMapActivity extends BaseActivity implements View.OnClickListen
         params.put("pageCount", "50");
         params.put("lat", MainApplication.geoLat + "");
         params.put("lng", MainApplication.geoLng + "");
-        doPost(new GsonRequest<>("http://api.example/index.php/api/main", MapDesignerData.class, params,
+        doPost(new GsonRequest<>("https://api.example/index.php/api/main", MapDesignerData.class, params,
                 new Response.Listener<MapDesignerData>() {
                     @Override
                     public void onResponse(MapDesignerData response) {

@@ -171,7 +171,7 @@ public class MenDesignerFragment extends BaseFragment {
         map.put("lng", MainApplication.geoLng + "");
         map.put("type", type);
         map.put("keyword", name);
-        GsonRequest<DesignerListData> request = new GsonRequest<DesignerListData>("http://api.designer-shop.example/index.php/api/main", DesignerListData.class,
+        GsonRequest<DesignerListData> request = new GsonRequest<DesignerListData>("https://api.designer-shop.example/index.php/api/main", DesignerListData.class,
                 map, successfulListener(), errorListener());
         doPost(request);
     }

@@ -36,7 +36,7 @@ public class CommitOrder extends BaseActivity {
         params.put("start_time", commitOrderDataList.get(3));
         params.put("end_time", commitOrderDataList.get(4));
         params.put("content", commitOrderDataList.get(5));
-        GsonRequest<CommitBackData> gsonRequest = new GsonRequest<CommitBackData>("http://api.shop.example/index.php/api/main", CommitBackData.class, params, successfulListener(), errorListener());
+        GsonRequest<CommitBackData> gsonRequest = new GsonRequest<CommitBackData>("https://api.shop.example/index.php/api/main", CommitBackData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

@@ -142,7 +142,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("mod", "1");
         params.put("act", "21");
         params.put("designer_id", designer_id);
-        GsonRequest<DesignerInfoData> gsonRequest = new GsonRequest<DesignerInfoData>("http://api.interior.example/index.php/api/main",
+        GsonRequest<DesignerInfoData> gsonRequest = new GsonRequest<DesignerInfoData>("https://api.interior.example/index.php/api/main",
                 DesignerInfoData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
@@ -360,7 +360,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("designer_id", designer_id);
         params.put("style_id", style_id);
 
-        GsonRequest<DesignerPlanItemData> gsonRequest = new GsonRequest<DesignerPlanItemData>("http://api.interior.example/index.php/api/main",
+        GsonRequest<DesignerPlanItemData> gsonRequest = new GsonRequest<DesignerPlanItemData>("https://api.interior.example/index.php/api/main",
                 DesignerPlanItemData.class, params, stylrSuccessfulListener(), errorListener());
 
         doPost(gsonRequest);
@@ -397,7 +397,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("act", "40");
         params.put("designer_id", designer_id);
 
-        GsonRequest<NonData> gsonRequest = new GsonRequest<NonData>("http://api.interior.example/index.php/api/main",
+        GsonRequest<NonData> gsonRequest = new GsonRequest<NonData>("https://api.interior.example/index.php/api/main",
                 NonData.class, params, attentionSuccessfulListener(), errorListener());
         doPost(gsonRequest);
     }

@@ -92,7 +92,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
         params.put("act","27");
         params.put("designer_id", designer_id);
         // Loads the designer's work-time table. Its response sets dateString and fills the slots.
-        GsonRequest<DesignerWorkTimeData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", DesignerWorkTimeData.class, params, successfulListener(), errorListener());
+        GsonRequest<DesignerWorkTimeData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", DesignerWorkTimeData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 
@@ -679,7 +679,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
         params.put("start_time",commitOrderDataList.get(3));
         params.put("end_time",commitOrderDataList.get(4));
         params.put("content",commitOrderDataList.get(5));
-        GsonRequest<CommitBackData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", CommitBackData.class, params, commitsuccessfulListener(), errorListener());
+        GsonRequest<CommitBackData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", CommitBackData.class, params, commitsuccessfulListener(), errorListener());
         doPost(gsonRequest);
     }
     private AlertDialog.Builder setPositiveButton(AlertDialog.Builder builder){

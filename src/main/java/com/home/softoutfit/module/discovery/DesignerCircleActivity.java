@@ -97,7 +97,7 @@ public class DesignerCircleActivity extends BaseActivity {
 
         // 创建请求实例
         GsonRequest<DesignerCircleData> gsonRequest = new GsonRequest<DesignerCircleData>(
-                "http://api.shop.example/index.php/api/main",
+                "https://api.shop.example/index.php/api/main",
                 DesignerCircleData.class,
                 params,
                 successfulListener(),

@@ -94,7 +94,7 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
         params.put("msg_id", msg_id);
         params.put("pageIndex", pageIndex);
         params.put("pageCount", pageCount);
-        GsonRequest<DesignerCircleDetailsData> gsonRequest = new GsonRequest<>("http://api.home-app.example/index.php/api/main", DesignerCircleDetailsData.class, params, successfulListener(), errorListener());
+        GsonRequest<DesignerCircleDetailsData> gsonRequest = new GsonRequest<>("https://api.home-app.example/index.php/api/main", DesignerCircleDetailsData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 
@@ -338,7 +338,7 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
         params.put("content", content);
         params.put("answer_uid", answer_uid);
         params.put("parent_comment_id", parent_comment_id);
-        GsonRequest<DesignerCircleDetailsData> gsonRequest = new GsonRequest<>("http://api.home-app.example/index.php/api/main", DesignerCircleDetailsData.class, params, commitsuccessfulListener(), errorListener());
+        GsonRequest<DesignerCircleDetailsData> gsonRequest = new GsonRequest<>("https://api.home-app.example/index.php/api/main", DesignerCircleDetailsData.class, params, commitsuccessfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

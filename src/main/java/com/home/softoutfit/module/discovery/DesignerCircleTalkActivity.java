@@ -121,7 +121,7 @@ public class DesignerCircleTalkActivity extends BaseActivity {
 
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie", PreferenceUtils.getCookie(DesignerCircleTalkActivity.this));
-        http.post("http://api.home-app.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        http.post("https://api.home-app.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 ProgressDialogUtils.dismiss();

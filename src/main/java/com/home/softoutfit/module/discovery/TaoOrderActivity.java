@@ -145,7 +145,7 @@ public class TaoOrderActivity extends BaseActivity {
         params.put("pageIndex", pager);
         params.put("pageCount", "10");
         GsonRequest<TaoOrderData> gsonRequest = new GsonRequest<TaoOrderData>(
-                "http://api.shop.example/index.php/api/main", TaoOrderData.class, params, successfulListener(), errorListener());
+                "https://api.shop.example/index.php/api/main", TaoOrderData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

@@ -90,7 +90,7 @@ public class TaoOrderAdapter extends RecyclerView.Adapter<TaoOrderAdapter.TaoOrd
         params.put("demandId", demandId);
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie", PreferenceUtils.getCookie(mContext));
-        http.post("http://api.shop.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        http.post("https://api.shop.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 ProgressDialogUtils.dismiss();

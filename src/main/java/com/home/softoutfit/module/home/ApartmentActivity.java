@@ -84,7 +84,7 @@ public class ApartmentActivity extends BaseActivity {
         params.put("mod", "1");
         params.put("act", "59");
         params.put("apartmentType", ((Apartment) item).apartment_id);
-        doPost(new GsonRequest<>("http://api.example/index.php/api/main", NonData.class, params,
+        doPost(new GsonRequest<>("https://api.example/index.php/api/main", NonData.class, params,
                 new Response.Listener<NonData>() {
                     @Override
                     public void onResponse(NonData response) {

@@ -32,7 +32,7 @@ import java.util.TreeMap;
  * of an order and its pay_status (5 unpaid, 4 paid).
  */
 public class BookingBalanceActivity extends BaseActivity implements View.OnClickListener {
-    private static final String URL = "http://api.example/index.php/api/main";
+    private static final String URL = "https://api.example/index.php/api/main";
     private static final int TYPE_ORDER_PLAN = 2;
     private static final int TYPE_ORDER_PAY = 3;
     private static final int PAY_STATUS_PAID = 4;

@@ -75,7 +75,7 @@ public class FindPlanActivity extends BaseActivity implements View.OnClickListen
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "13");
-        doPost(new GsonRequest<>("http://api.example/index.php/api/main", ClassifyData.class, params,
+        doPost(new GsonRequest<>("https://api.example/index.php/api/main", ClassifyData.class, params,
                 new Response.Listener<ClassifyData>() {
                     @Override
                     public void onResponse(ClassifyData response) {

@@ -106,7 +106,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         // The host activity must be MainActivity, or this cast throws ClassCastException.
         ToolbarUtils.show((MainActivity) getActivity(), mToolbar, false, "软装到家");
 
-        String url = "http://api.decor-service.example/index.php/api/main";
+        String url = "https://api.decor-service.example/index.php/api/main";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "1");

@@ -74,7 +74,7 @@ public class MatchPlanDetailActivity extends BaseActivity implements View.OnClic
         params.put("mod", "1");
         params.put("act", "16");
         params.put("plan_id", mPlanId);
-        GsonRequest<ProductData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main", ProductData.class, params, successfulListener(), errorListener());
+        GsonRequest<ProductData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main", ProductData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 
@@ -282,7 +282,7 @@ public class MatchPlanDetailActivity extends BaseActivity implements View.OnClic
             type = "1";
         }
         params.put("type", type);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main", NonData.class, params, praiseSuccessfulListener(), praiseErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main", NonData.class, params, praiseSuccessfulListener(), praiseErrorListener());
         doPost(gsonRequest);
 
     }

@@ -191,7 +191,7 @@ public class MealPlanFragment extends BaseFragment {
         // Must match the page-size check in the success listener.
         params.put("pageCount", "5");
         params.put("styleIds", ids);
-        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main", PlanData.class, params, successfulListener(), errorListener());
+        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main", PlanData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

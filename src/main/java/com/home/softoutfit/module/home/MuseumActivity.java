@@ -144,7 +144,7 @@ public class MuseumActivity extends BaseActivity {
         params.put("cityName", "上海市");// 城市名
 
         GsonRequest<MuseumData> gsonRequest = new GsonRequest<MuseumData>(
-                "http://api.home-service.example/index.php/api/main",
+                "https://api.home-service.example/index.php/api/main",
                 MuseumData.class,
                 params,
                 successfulListener(),

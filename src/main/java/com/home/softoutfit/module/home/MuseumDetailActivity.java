@@ -176,7 +176,7 @@ public class MuseumDetailActivity extends BaseActivity {
         params.put("act","11");
         params.put("id",mMuseumId);
         GsonRequest<MuseumDetailData> gsonRequest = new GsonRequest<>(
-                "http://api.home-service.example/index.php/api/main",
+                "https://api.home-service.example/index.php/api/main",
                 MuseumDetailData.class,
                 params,
                 successfulListener(),

@@ -206,7 +206,7 @@ public class PlanCommentActivity extends BaseActivity {
     }
 
     private void getComment(final String page) {
-        String url = "http://api.decor.example/index.php/api/main";
+        String url = "https://api.decor.example/index.php/api/main";
         // TreeMap keeps the request parameters ordered by key.
         final TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("mod", "1");
@@ -269,7 +269,7 @@ public class PlanCommentActivity extends BaseActivity {
     }
 
     private void comment() {
-        String url = "http://api.decor.example/index.php/api/main";
+        String url = "https://api.decor.example/index.php/api/main";
         final TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("mod", "1");
         params.put("act", "65");

@@ -179,7 +179,7 @@ public class PlanDetailActivity extends BaseActivity {
 
         mPlans = new ArrayList<>();
 
-        GsonRequest<PlanDetailData> gsonRequest = new GsonRequest<>("http://api.homestyle.example/index.php/api/main",
+        GsonRequest<PlanDetailData> gsonRequest = new GsonRequest<>("https://api.homestyle.example/index.php/api/main",
                 PlanDetailData.class, params,
                 successfulListener(),
                 errorListener());
@@ -229,7 +229,7 @@ public class PlanDetailActivity extends BaseActivity {
         params.put("act", "54");
         params.put("plan_id", plan_id);
 
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.homestyle.example/index.php/api/main",
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.homestyle.example/index.php/api/main",
                 NonData.class, params,
                 collectSuccessfulListener(),
                 errorListener());

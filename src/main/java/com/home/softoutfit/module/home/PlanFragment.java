@@ -178,7 +178,7 @@ public class PlanFragment extends BaseFragment {
         params.put("pageCount", "5") ;
         params.put("styleIds", ids) ;
 
-        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("http://api.homestyle.example/index.php/api/main", PlanData.class,
+        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("https://api.homestyle.example/index.php/api/main", PlanData.class,
                 params,
                 successfulListener(),
                 errorListener());

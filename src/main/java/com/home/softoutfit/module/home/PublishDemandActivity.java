@@ -259,7 +259,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
         }
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.addHeader("Cookie", PreferenceUtils.getCookie(this));
-        finalHttp.post("http://api.demo-service.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        finalHttp.post("https://api.demo-service.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 ProgressDialogUtils.dismiss();
@@ -296,7 +296,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "38");
-        GsonRequest<DemandData> request = new GsonRequest<>("http://api.demo-service.example/index.php/api/main", DemandData.class, params, initSuccessfulListener(), iniErrorListener());
+        GsonRequest<DemandData> request = new GsonRequest<>("https://api.demo-service.example/index.php/api/main", DemandData.class, params, initSuccessfulListener(), iniErrorListener());
         doPost(request);
     }
 

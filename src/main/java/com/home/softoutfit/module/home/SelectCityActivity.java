@@ -144,7 +144,7 @@ protected void onResume() {
         params.put("mod", "1");
         params.put("act", "2");
         // Parameters are kept in a TreeMap, so they are ordered by key.
-        GsonRequest<CityData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main",
+        GsonRequest<CityData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main",
                 CityData.class,
                 params,
                 getCitySuccessfulListener(),
@@ -231,7 +231,7 @@ public void onClick(View v) {
         params.put("mod", "1");
         params.put("act", "59");
         params.put("cityName", mCityName);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main",
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main",
                 NonData.class,
                 params,
                 modifySuccessfulListener(),

@@ -130,7 +130,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             default:
                 break;
         }
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.example/index.php/api/main",
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.example/index.php/api/main",
                 NonData.class,
                 params,
                 successfulListener(),

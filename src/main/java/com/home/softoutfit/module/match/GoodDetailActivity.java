@@ -138,7 +138,7 @@ public class GoodDetailActivity extends BaseActivity {
         params.put("act", "18");
         params.put("goodsId", mGoodId);
         GsonRequest<GoodDetailData> gsonRequest = new GsonRequest<>(
-            "http://api.example-store.example/index.php/api/main", GoodDetailData.class,
+            "https://api.example-store.example/index.php/api/main", GoodDetailData.class,
             params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
@@ -187,7 +187,7 @@ public class GoodDetailActivity extends BaseActivity {
         params.put("act", "56");
         params.put("goodsId", mGoodId);
         GsonRequest<NonData> gsonRequest = new GsonRequest<>(
-            "http://api.example-store.example/index.php/api/main", NonData.class, params,
+            "https://api.example-store.example/index.php/api/main", NonData.class, params,
             collectSuccessfulListener(), errorListener());
         doPost(gsonRequest);
     }

@@ -151,7 +151,7 @@ public class GoodFragment extends BaseFragment {
         params.put("pageCount", "10");
         params.put("styleIds", styleIds);
         GsonRequest<GoodData> gsonRequest = new GsonRequest<>(
-            "http://api.example-store.example/index.php/api/main", GoodData.class, params,
+            "https://api.example-store.example/index.php/api/main", GoodData.class, params,
             successfulListener(), errorListener());
         doPost(gsonRequest);
     }

@@ -164,7 +164,7 @@ public class MatchFragment extends BaseFragment {
         params.put("pageCount", "10");
         params.put("styleIds",styleIds);
 
-        GsonRequest<PlanData> request = new GsonRequest<PlanData>("http://api.shop.example/index.php/api/main",
+        GsonRequest<PlanData> request = new GsonRequest<PlanData>("https://api.shop.example/index.php/api/main",
                 PlanData.class, params, successfulListener(), errorListener());
         doPost(request);
     }

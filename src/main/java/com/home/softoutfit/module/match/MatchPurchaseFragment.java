@@ -253,7 +253,7 @@ public class MatchPurchaseFragment extends BaseFragment {
         params.put("mod", "1");
         params.put("act", "13");
 
-        GsonRequest<ClassifyData> request = new GsonRequest<ClassifyData>("http://api.shop.example/index.php/api/main",
+        GsonRequest<ClassifyData> request = new GsonRequest<ClassifyData>("https://api.shop.example/index.php/api/main",
                 ClassifyData.class, params, successfulListener(), errorListener());
         doPost(request);
     }
@@ -276,7 +276,7 @@ public class MatchPurchaseFragment extends BaseFragment {
         params.put("mod", "1");
         params.put("act", "26");
 
-        GsonRequest<ClassifyData> request = new GsonRequest<ClassifyData>("http://api.shop.example/index.php/api/main",
+        GsonRequest<ClassifyData> request = new GsonRequest<ClassifyData>("https://api.shop.example/index.php/api/main",
                 ClassifyData.class, params, goodTypeSuccessfulListener(), errorListener());
         doPost(request);
     }

@@ -101,7 +101,7 @@ public class BookingDetailActivity extends BaseActivity {
         params.put("mod", "1");
         params.put("act", "62");
         params.put("booking_id", mBookingId);
-        GsonRequest<BookDetailData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", BookDetailData.class, params, successfulListener(), errorListener());
+        GsonRequest<BookDetailData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", BookDetailData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

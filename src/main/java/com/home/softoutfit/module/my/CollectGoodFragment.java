@@ -186,7 +186,7 @@ public class CollectGoodFragment extends BaseFragment {
         params.put("pageIndex", currPager);
         params.put("pageCount", "10");
 
-        GsonRequest<GoodData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", GoodData.class, params, successfulListener(), errorListener());
+        GsonRequest<GoodData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", GoodData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 
@@ -301,7 +301,7 @@ public class CollectGoodFragment extends BaseFragment {
         params.put("act", "51");
         params.put("productIds", goodIds);
 
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class, params, delSuccessfulListener(), delErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, delSuccessfulListener(), delErrorListener());
         doPost(gsonRequest);
     }
 

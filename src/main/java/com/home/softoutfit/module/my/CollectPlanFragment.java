@@ -201,7 +201,7 @@ public class CollectPlanFragment extends BaseFragment {
         // Must match the size check in successfulListener. If they differ, hasMore is computed
         // wrongly.
         params.put("pageCount", "10");
-        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("http://api.home-decor.example/index.php/api/main", PlanData.class, params, successfulListener(), errorListener());
+        GsonRequest<PlanData> gsonRequest = new GsonRequest<>("https://api.home-decor.example/index.php/api/main", PlanData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 
@@ -307,7 +307,7 @@ public class CollectPlanFragment extends BaseFragment {
         params.put("mod", "1");
         params.put("act", "52");
         params.put("planIds", planIds);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.home-decor.example/index.php/api/main", NonData.class, params, delSuccessfulListener(), delErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.home-decor.example/index.php/api/main", NonData.class, params, delSuccessfulListener(), delErrorListener());
         doPost(gsonRequest);
     }
 

@@ -121,7 +121,7 @@ public class CommentDesignerActivity extends BaseActivity {
         params.put("orderId", mOrderId);
         params.put("designerScore", designerScore);
         params.put("appraiseDesigner", "1");
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.home-decor.example/index.php/api/main", NonData.class, params,
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.home-decor.example/index.php/api/main", NonData.class, params,
                 commentSuccessfulListener(), commentErrorListener());
         doPost(gsonRequest);
     }
@@ -168,7 +168,7 @@ public class CommentDesignerActivity extends BaseActivity {
         params.put("mod", "1");
         params.put("act", "70");// 获取订单评分
         params.put("orderId", mOrderId);
-        GsonRequest<DesignerScoreData> gsonRequest = new GsonRequest<>("http://api.home-decor.example/index.php/api/main", DesignerScoreData.class, params,
+        GsonRequest<DesignerScoreData> gsonRequest = new GsonRequest<>("https://api.home-decor.example/index.php/api/main", DesignerScoreData.class, params,
                 getDesignerScoreSuccessfulListener(), getDesignerScoreErrorListener());
         doPost(gsonRequest);
     }

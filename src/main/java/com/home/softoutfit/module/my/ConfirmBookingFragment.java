@@ -117,7 +117,7 @@ public class ConfirmBookingFragment extends BaseFragment {
         params.put("type", "1");
 
         GsonRequest<BookingData> gsonRequest = new GsonRequest<>(
-                "http://api.home.example/index.php/api/main",
+                "https://api.home.example/index.php/api/main",
                 BookingData.class,
                 params,
                 successfulListener(),

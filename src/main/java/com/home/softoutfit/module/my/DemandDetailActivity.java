@@ -147,7 +147,7 @@ public class DemandDetailActivity extends BaseActivity {
         params.put("demandId", mDemandId);
 
         GsonRequest<OrderDetailData> gsonRequest = new GsonRequest<>(
-                "http://api.home.example/index.php/api/main",
+                "https://api.home.example/index.php/api/main",
                 OrderDetailData.class,
                 params,
                 orderDetailSuccessfulListener(),
@@ -251,7 +251,7 @@ public class DemandDetailActivity extends BaseActivity {
         params.put("demandId", demandId);
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie", PreferenceUtils.getCookie(this));
-        http.post("http://api.home.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        http.post("https://api.home.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 ProgressDialogUtils.dismiss();

@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
         params.put("contact", phone);
 
         GsonRequest<NonData> gsonRequest = new GsonRequest<>(
-                "http://api.home.example/index.php/api/main",
+                "https://api.home.example/index.php/api/main",
                 NonData.class,
                 params,
                 successfulListener(),

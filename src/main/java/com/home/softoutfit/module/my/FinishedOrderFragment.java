@@ -131,7 +131,7 @@ public class FinishedOrderFragment extends BaseFragment {
         params.put("pageIndex", pageIndex);
         params.put("pageCount", "10");
         params.put("type", "2");
-        GsonRequest<OrderData> gsonRequest = new GsonRequest<>("http://api.app.example/index.php/api/main", OrderData.class,
+        GsonRequest<OrderData> gsonRequest = new GsonRequest<>("https://api.app.example/index.php/api/main", OrderData.class,
                 params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }

@@ -191,7 +191,7 @@ public class ModifyPersonDataActivity extends BaseActivity {
                 params.put("content", mEt.getText().toString());
                 break;
         }
-        GsonRequest<NonData> gsonRequest = new GsonRequest<NonData>("http://api.app.example/index.php/api/main",
+        GsonRequest<NonData> gsonRequest = new GsonRequest<NonData>("https://api.app.example/index.php/api/main",
                 NonData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }

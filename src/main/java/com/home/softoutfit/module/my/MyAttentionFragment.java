@@ -152,7 +152,7 @@ public class MyAttentionFragment extends BaseFragment{
         // This page size must match the threshold of ten in the success handler.
         params.put("pageCount", "10");
 
-        GsonRequest<AttentionData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main",
+        GsonRequest<AttentionData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main",
                 AttentionData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }

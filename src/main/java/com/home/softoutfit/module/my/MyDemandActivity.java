@@ -279,7 +279,7 @@ public class MyDemandActivity extends BaseActivity {
         params.put("act","36");
         params.put("pageIndex",pager);
         params.put("pageCount","10");
-        GsonRequest<MyDemandData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", MyDemandData.class, params,
+        GsonRequest<MyDemandData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", MyDemandData.class, params,
                 successfulListener(), errorListener());
         doPost(gsonRequest);
     }

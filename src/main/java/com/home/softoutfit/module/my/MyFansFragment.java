@@ -128,7 +128,7 @@ public class MyFansFragment extends BaseFragment {
         params.put("type","1");
         params.put("pageIndex",pager);
         params.put("pageCount","10");
-        GsonRequest<AttentionData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", AttentionData.class, params,
+        GsonRequest<AttentionData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", AttentionData.class, params,
                 successfulListener(), errorListener());
         doPost(gsonRequest);
     }

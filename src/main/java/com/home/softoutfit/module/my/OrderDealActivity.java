@@ -297,7 +297,7 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
         }
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie",PreferenceUtils.getCookie(this));
-        http.post("http://api.service.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        http.post("https://api.service.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String o) {
                 super.onSuccess(o);
@@ -332,7 +332,7 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
         params.put("mod","1");
         params.put("act","68");
         params.put("orderId",mOrderId);
-        GsonRequest<OrderDealData> gsonRequest = new GsonRequest<OrderDealData>("http://api.service.example/index.php/api/main",OrderDealData.class,params, successfulListener(), errorListener());
+        GsonRequest<OrderDealData> gsonRequest = new GsonRequest<OrderDealData>("https://api.service.example/index.php/api/main",OrderDealData.class,params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

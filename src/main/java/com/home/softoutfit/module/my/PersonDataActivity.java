@@ -430,7 +430,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         }
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie", PreferenceUtils.getCookie(this));
-        http.post("http://api.home.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        http.post("https://api.home.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -469,7 +469,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         params.put("mod", "1");
         params.put("act", "38");
         GsonRequest<DemandData> gsonRequest = new GsonRequest<>(
-                "http://api.home.example/index.php/api/main",
+                "https://api.home.example/index.php/api/main",
                 DemandData.class,
                 params,
                 initSuccessfulListener(),

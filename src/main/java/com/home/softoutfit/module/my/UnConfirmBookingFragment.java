@@ -139,7 +139,7 @@ public class UnConfirmBookingFragment extends BaseFragment {
         // Must match the page-size check of 10 in successfulListener.
         params.put("pageCount", "10");
         params.put("type", "0");
-        GsonRequest<BookingData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", BookingData.class, params, successfulListener(), unConfirmErrorListener());
+        GsonRequest<BookingData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", BookingData.class, params, successfulListener(), unConfirmErrorListener());
         doPost(gsonRequest);
     }
 

@@ -144,7 +144,7 @@ public class UnPayOrderFragment extends BaseFragment {
         // Must match the page-size check of 10 in successfulListener.
         params.put("pageCount", "10");
         params.put("type", "1");
-        GsonRequest<PayOrderData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", PayOrderData.class, params, successfulListener(), errorListener());
+        GsonRequest<PayOrderData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", PayOrderData.class, params, successfulListener(), errorListener());
         doPost(gsonRequest);
     }
 

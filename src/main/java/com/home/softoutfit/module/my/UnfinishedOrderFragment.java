@@ -135,7 +135,7 @@ public class UnfinishedOrderFragment extends BaseFragment {
         params.put("pageIndex", page);
         params.put("pageCount", "10");
         params.put("type", "1");
-        GsonRequest<OrderData> gsonRequest = new GsonRequest<>("http://api.homeapp.example/index.php/api/main", OrderData.class,
+        GsonRequest<OrderData> gsonRequest = new GsonRequest<>("https://api.homeapp.example/index.php/api/main", OrderData.class,
                 params, successfulListener(), errorListener());
         doPost(gsonRequest);
 

@@ -234,7 +234,7 @@ public class DesignerRegisterActivity extends BaseActivity {
 
         FinalHttp fh = new FinalHttp();
         fh.addHeader("Cookie", PreferenceUtils.getCookie(this));
-        fh.post("http://api.designer-app.example/index.php/api/main", params, new AjaxCallBack<String>() {
+        fh.post("https://api.designer-app.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -263,7 +263,7 @@ public class DesignerRegisterActivity extends BaseActivity {
         params.put("act", "24");
         params.put("mobile", account);
         params.put("code", sms_code);
-        GsonRequest<NonData> request = new GsonRequest<>("http://api.designer-app.example/index.php/api/main", NonData.class, params, verificationSuccessfulListener(), verificationErrorListener());
+        GsonRequest<NonData> request = new GsonRequest<>("https://api.designer-app.example/index.php/api/main", NonData.class, params, verificationSuccessfulListener(), verificationErrorListener());
         doPost(request);
     }
 
@@ -295,7 +295,7 @@ public class DesignerRegisterActivity extends BaseActivity {
         TreeMap<String, String> params = new TreeMap<>();
         params.put("mod", "1");
         params.put("act", "13");
-        GsonRequest<ClassifyData> request = new GsonRequest<>("http://api.designer-app.example/index.php/api/main", ClassifyData.class,
+        GsonRequest<ClassifyData> request = new GsonRequest<>("https://api.designer-app.example/index.php/api/main", ClassifyData.class,
                 params, styleSuccessfulListener(), errorListener());
         doPost(request);
     }

@@ -117,7 +117,7 @@ public class DesignerRegisterPhoneFragment extends BaseFragment {
         params.put("act", "4");
         params.put("type", "0");
         params.put("phone", phone);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class,
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class,
                 params, captchaSuccessfulListener(), captchaErrorListener());
         doPost(gsonRequest);
     }

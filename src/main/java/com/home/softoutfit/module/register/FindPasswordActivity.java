@@ -108,7 +108,7 @@ public class FindPasswordActivity extends BaseActivity {
         params.put("act", "4");
         params.put("type", "1");
         params.put("phone", phone);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class,
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class,
                 params, successfulListener(), captchaErrorListener());
         doPost(gsonRequest);
     }
@@ -173,7 +173,7 @@ public class FindPasswordActivity extends BaseActivity {
         params.put("act", "24");
         params.put("mobile", mPhone.getText().toString().trim());
         params.put("code", mSecurity.getText().toString().trim());
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class,
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class,
                 params, verificationSuccessfulListener(), verificationErrorListener());
         doPost(gsonRequest);
     }

@@ -73,7 +73,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         params.put("mobile", mPhone);
         params.put("code", mSecurity);
         params.put("password", Md5.encryption(mPassword.getText().toString().trim()));
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class,
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class,
                 params, successfulListener(), captchaErrorListener());
         doPost(gsonRequest);
     }

@@ -127,7 +127,7 @@ public class UserRegisterOneActivity extends BaseActivity implements View.OnClic
         params.put("act", "4");
         params.put("type", "0");
         params.put("phone", phone);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), captchaErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), captchaErrorListener());
         doPost(gsonRequest);
     }
 
@@ -167,7 +167,7 @@ public class UserRegisterOneActivity extends BaseActivity implements View.OnClic
         params.put("act", "24");
         params.put("mobile", mPhone.getText().toString().trim());
         params.put("code", mSecurity.getText().toString().trim());
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class, params, verificationSuccessfulListener(), verificationErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, verificationSuccessfulListener(), verificationErrorListener());
         doPost(gsonRequest);
     }
 

@@ -138,7 +138,7 @@ public class UserRegisterTwoActivity extends BaseActivity implements View.OnClic
         params.put("trueName", mName.getText().toString().trim());
         params.put("nickName", mNickname.getText().toString().trim());
         params.put("code", mCode);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("http://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), captchaErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), captchaErrorListener());
         doPost(gsonRequest);
     }
 

@@ -176,7 +176,7 @@ public class BookingAdapter extends ArrayAdapter<ItemBooking> implements PinnedS
 		params.put("booking_id", bookingId);
 		FinalHttp http = new FinalHttp();
 		http.addHeader("Cookie", PreferenceUtils.getCookie(mContext));
-		http.post("http://api.homeapp.example/index.php/api/main", params, new AjaxCallBack<String>() {
+		http.post("https://api.homeapp.example/index.php/api/main", params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String s) {
 				super.onSuccess(s);
