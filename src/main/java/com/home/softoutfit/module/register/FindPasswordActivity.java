@@ -98,7 +98,7 @@ public class FindPasswordActivity extends BaseActivity {
                }
 
                 ProgressDialogUtils.show(FindPasswordActivity.this);
-                getSecurity(mPhone.getText().toString());
+                getSecurity(mPhone.getText().toString().trim());
             }
         });
     }
@@ -185,7 +185,7 @@ public class FindPasswordActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
                 if (TextUtils.equals(response.status, "1")) {
                     Intent goModify = new Intent(FindPasswordActivity.this, ModifyPasswordActivity.class);
-                    goModify.putExtra("phone", mPhone.getText().toString());
+                    goModify.putExtra("phone", mPhone.getText().toString().trim());
                     goModify.putExtra("code", mSecurity.getText().toString());
                     startActivityForResult(goModify, 0);
                 }else{
@@ -201,6 +201,12 @@ public class FindPasswordActivity extends BaseActivity {
                 ProgressDialogUtils.dismiss();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimeDowner.cancel();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class UserRegisterOneActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 ProgressDialogUtils.show(UserRegisterOneActivity.this);
-                getSecurity(mPhone.getText().toString());
+                getSecurity(mPhone.getText().toString().trim());
 
                 break;
 
@@ -178,7 +178,7 @@ public class UserRegisterOneActivity extends BaseActivity implements View.OnClic
                 ProgressDialogUtils.dismiss();
                 if (TextUtils.equals(response.status, "1")) {
                     Intent goRegsiter = new Intent(UserRegisterOneActivity.this, UserRegisterTwoActivity.class);
-                    goRegsiter.putExtra("phone", mPhone.getText().toString());
+                    goRegsiter.putExtra("phone", mPhone.getText().toString().trim());
                     goRegsiter.putExtra("code", mSecurity.getText().toString());
                     startActivityForResult(goRegsiter, 0);
                 } else {
@@ -195,6 +195,12 @@ public class UserRegisterOneActivity extends BaseActivity implements View.OnClic
                 ProgressDialogUtils.dismiss();
             }
         };
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimeDowner.cancel();
     }
 
     @Override
