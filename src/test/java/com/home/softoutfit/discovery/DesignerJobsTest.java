@@ -24,12 +24,18 @@ import com.home.softoutfit.module.my.MyBookingActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +68,13 @@ public class DesignerJobsTest extends JobTestBase {
         Activity order = follow(info);
         settle();
         return order;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> rowsOfServer(String table) throws Exception {
+        Field db = server.getClass().getDeclaredField("db");
+        db.setAccessible(true);
+        return ((Map<String, List<Map<String, Object>>>) db.get(server)).get(table);
     }
 
     private static String day(int fromToday) {
@@ -120,6 +133,40 @@ public class DesignerJobsTest extends JobTestBase {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(DesignerInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("16", opened.getStringExtra("designer_id"));
+
+        // the row of certified 李明轩 shows the badge; the row again, for uncertified 王振华, does not
+        RecyclerView menList = (RecyclerView) list.findViewById(R.id.recycleView_men_designer);
+        assertNotNull(menList.getChildAt(0).findViewById(R.id.iv_designer_check).getBackground());
+        ((SearchView) list.findViewById(R.id.sv_search)).setQuery("王", false);
+        waitUntil(() -> rows(list, R.id.recycleView_men_designer).startsWith("王振华\n"));
+        assertNull(menList.getChildAt(0).findViewById(R.id.iv_designer_check).getBackground());
+    }
+
+    @Test
+    public void moreOfASearchKeepsItsKeywordAndSpinsUntilItComes() throws Exception {
+        Activity list = designerList();
+        synchronized (server) { // all designers but the farthest man and woman get a common word in their names
+            for (Map<String, Object> u : rowsOfServer("users")) {
+                if ("1".equals(u.get("role")) && !"23".equals(u.get("id")) && !"6".equals(u.get("id"))) {
+                    u.put("truename", u.get("truename") + "老师");
+                }
+            }
+        }
+        ((SearchView) list.findViewById(R.id.sv_search)).setQuery("老师", false);
+        waitUntil(() -> rows(list, R.id.recycleView_men_designer).startsWith("李明轩老师\n")
+                && rows(list, R.id.recycleView_women_designer).startsWith("李婉清老师\n"));
+        for (int[] page : new int[][] {{R.id.recycleView_men_designer, R.id.refreshBottom_men_designer},
+                {R.id.recycleView_women_designer, R.id.refreshBottom_women_designer}}) {
+            Object loader = list.findViewById(page[1]);
+            synchronized (server) { // the next page is on its way
+                pullUp(list, page[0], page[1]);
+                assertTrue(ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+            }
+            waitUntil(() -> count(list, page[0]) > 10);
+            settle();
+            assertEquals(11, count(list, page[0]));
+            assertFalse(ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+        }
     }
 
     @Test
@@ -240,5 +287,26 @@ public class DesignerJobsTest extends JobTestBase {
         Activity today = booking(info);
         pickHalfDay(today, R.id.tv_pm_time1);
         submit(today, "预约成功");
+
+        // an afternoon start, then a morning end: the morning is booked, from its start
+        Activity both = booking(info);
+        pickDate(both, 3);
+        pickHalfDay(both, R.id.tv_pm_time1);
+        pickHalfDay(both, R.id.tv_am_time2);
+        submit(both, "预约成功");
+        waitUntil(both::isFinishing);
+        List<Map<String, Object>> bookings = rowsOfServer("bookings");
+        Map<String, Object> booked = bookings.get(bookings.size() - 1);
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(at.parse(day(3) + " 09:00").getTime() / 1000 + " " + at.parse(day(3) + " 12:00").getTime() / 1000 + " 1",
+                booked.get("begin") + " " + booked.get("end") + " " + booked.get("morning"));
+
+        // without the schedule the date and time buttons do nothing
+        server.stop();
+        Activity offline = booking(info);
+        waitUntil(() -> "网络错误".equals(toast()));
+        click(offline, R.id.ib_choose_date);
+        click(offline, R.id.tv_am_time1);
+        assertEquals("", dialogTexts());
     }
 }

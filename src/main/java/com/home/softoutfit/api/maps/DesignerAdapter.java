@@ -73,9 +73,11 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
         } else {
             holder.tvSign.setText("标签：未知");
         }
-        // Only the certified case sets a background; other values leave the view as it is.
+        // The certified case sets the badge; other values clear it, as a recycled row may show it.
         if (designer.is_safety_certification == 1) {
             holder.ivCheck.setBackgroundResource(R.mipmap.ic_designer_check);
+        } else {
+            holder.ivCheck.setBackgroundResource(0);
         }
 
         //距离换算

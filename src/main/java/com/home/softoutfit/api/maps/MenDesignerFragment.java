@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.MainApplication;
 import com.home.softoutfit.R;
@@ -52,6 +53,10 @@ public class MenDesignerFragment extends BaseFragment {
     private boolean hasMore = false;
     private boolean isSearch = false;
     private boolean isLoad = false;
+    /**
+     * Keyword of the list shown: set by a search, kept by load-more, cleared by a refresh.
+     */
+    private String mKeyword = "";
     /**
      * Passed only to the adapter. Each request sets its own type parameter separately.
      */
@@ -119,6 +124,7 @@ public class MenDesignerFragment extends BaseFragment {
                     // new page is added.
                     mCurrPage = 1;
                     isRefresh = true;
+                    mKeyword = "";
                     getMenDesigner("" + mCurrPage, "1", "");
                 }
             }
@@ -135,7 +141,7 @@ public class MenDesignerFragment extends BaseFragment {
                     // sent and the spinner is stopped here.
                     if (hasMore) {
                         ToastUtils.show(getActivity(), "加载成功");
-                        getMenDesigner("" + mCurrPage, "1", "");
+                        getMenDesigner("" + mCurrPage, "1", mKeyword);
                     } else {
                         ToastUtils.show(getActivity(), "没有更多设计师");
                         mRefreshBottom.setRefreshing(false);
@@ -184,8 +190,8 @@ public class MenDesignerFragment extends BaseFragment {
             @Override
             public void onResponse(DesignerListData response) {
                 ProgressDialogCommon.dismissLoading();
-                // Only status "1" counts as success. Any other status shows response.info and
-                // leaves the list, the flags and the page number unchanged.
+                // Only status "1" counts as success. Any other status shows response.info, stops
+                // the spinners and leaves the list, the flags and the page number unchanged.
                 if (TextUtils.equals(response.status, "1")) {
                     if (isRefresh) {
                         mMenList.clear();
@@ -209,6 +215,8 @@ public class MenDesignerFragment extends BaseFragment {
                     }
                 } else {
                     ToastUtils.show(getActivity(), response.info);
+                    mRefreshTop.setRefreshing(false);
+                    mRefreshBottom.setRefreshing(false);
                 }
             }
         };
@@ -216,10 +224,15 @@ public class MenDesignerFragment extends BaseFragment {
 
     @Override
     protected Response.ErrorListener errorListener() {
-        ProgressDialogCommon.dismissLoading();
-        mRefreshTop.setRefreshing(false);
-        mRefreshBottom.setRefreshing(false);
-        return super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ProgressDialogCommon.dismissLoading();
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                MenDesignerFragment.super.errorListener().onErrorResponse(error);
+            }
+        };
     }
 
     /**
@@ -230,6 +243,7 @@ public class MenDesignerFragment extends BaseFragment {
         // Search starts again at page 1 and sets the flag that makes the response replace the list.
         isSearch = true;
         mCurrPage = 1;
+        mKeyword = name;
         getMenDesigner("" + mCurrPage, "1", name);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.MainApplication;
 import com.home.softoutfit.R;
@@ -52,6 +53,10 @@ public class WomenDesignerFragment extends BaseFragment {
     private boolean hasMore = false;
     private boolean isSearch = false;
     private boolean isLoad = false;
+    /**
+     * Keyword of the list shown: set by a search, kept by load-more, cleared by a refresh.
+     */
+    private String mKeyword = "";
     /**
      * Passed only to the adapter. Each request sets its own type parameter separately.
      */
@@ -121,6 +126,7 @@ public class WomenDesignerFragment extends BaseFragment {
                     // new page is added.
                     mCurrPage = 1;
                     isRefresh = true;
+                    mKeyword = "";
                     getWomenDesigner("" + mCurrPage, "0", "");
                 }
             }
@@ -137,7 +143,7 @@ public class WomenDesignerFragment extends BaseFragment {
                     // sent and the spinner is stopped here.
                     if (hasMore) {
                         ToastUtils.show(getActivity(), "加载成功");
-                        getWomenDesigner("" + mCurrPage, "0", "");
+                        getWomenDesigner("" + mCurrPage, "0", mKeyword);
                     } else {
                         ToastUtils.show(getActivity(), "没有更多设计师");
                         mRefreshBottom.setRefreshing(false);
@@ -186,8 +192,8 @@ public class WomenDesignerFragment extends BaseFragment {
             @Override
             public void onResponse(DesignerListData response) {
                 ProgressDialogCommon.dismissLoading();
-                // Only status "1" counts as success. Any other status shows response.info and
-                // leaves the list, the flags and the page number unchanged.
+                // Only status "1" counts as success. Any other status shows response.info, stops
+                // the spinners and leaves the list, the flags and the page number unchanged.
                 if (TextUtils.equals(response.status, "1")) {
                     if (isRefresh) {
                         mWomenList.clear();
@@ -214,6 +220,8 @@ public class WomenDesignerFragment extends BaseFragment {
                     isLoad = false;
                 } else {
                     ToastUtils.show(getActivity(), response.info);
+                    mRefreshTop.setRefreshing(false);
+                    mRefreshBottom.setRefreshing(false);
                 }
             }
         };
@@ -221,10 +229,15 @@ public class WomenDesignerFragment extends BaseFragment {
 
     @Override
     protected Response.ErrorListener errorListener() {
-        ProgressDialogCommon.dismissLoading();
-        mRefreshTop.setRefreshing(false);
-        mRefreshBottom.setRefreshing(false);
-        return super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ProgressDialogCommon.dismissLoading();
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                WomenDesignerFragment.super.errorListener().onErrorResponse(error);
+            }
+        };
     }
 
     /**
@@ -236,6 +249,7 @@ public class WomenDesignerFragment extends BaseFragment {
         // Search starts again at page 1 and sets the flag that makes the response replace the list.
         isSearch = true;
         mCurrPage = 1;
+        mKeyword = name;
         getWomenDesigner("" + mCurrPage, "0", name);
     }
 

@@ -46,8 +46,8 @@ public class CommitOrder extends BaseActivity {
 
             @Override
             public void onResponse(CommitBackData response) {
-                ToastUtils.show(CommitOrder.this, "提交成功");
                 if ("1".equals(response.status.toString())) {
+                    ToastUtils.show(CommitOrder.this, "提交成功");
                     tv_commit_order_state.setText("成功");
                 } else {
                     ToastUtils.show(CommitOrder.this, response.info);

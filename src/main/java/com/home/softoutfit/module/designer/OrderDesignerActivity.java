@@ -386,6 +386,11 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
     private int currentSelect;
     @Override
     public void onClick(View v) {
+        // The pickers start from today and now, which the schedule reply sets; until then a tap
+        // does nothing.
+        if (dateString == null) {
+            return;
+        }
         /* 初始化日期和时间选择器 */
         try {
             builder = new AlertDialog.Builder(this);
@@ -624,6 +629,11 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 isChooseTime = true;
+                // Times picked in the other half-day no longer apply.
+                if ((currentSelect == SELECT_AM_START || currentSelect == SELECT_AM_END) != "1".equals(commitOrderData.is_morning)) {
+                    selectedStartTime = null;
+                    selectedEndTime = null;
+                }
                 updeteTimeView(currentSelect);
                 commitOrderData.designer_id = designer_id;
                 commitOrderData.date = useDate;
@@ -634,9 +644,9 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
                 }else {
                     commitOrderData.is_morning = "0";
                 }
-                // selectedStartTime is null only until a start time is first picked. Until then
-                // the start comes from the slot's text, which initTextTime sets to "09:00" or
-                // "14:00". For example, picking only AM end 11:30 sends 09:00 to 11:30.
+                // selectedStartTime is null until a start time is picked in this half-day on this
+                // date. Until then the start comes from the slot's text, which initTextTime sets to
+                // "09:00" or "14:00". For example, picking only AM end 11:30 sends 09:00 to 11:30.
                 if (selectedStartTime != null){
                     commitOrderData.start_time = selectedStartTime;
                 }else {
@@ -691,11 +701,13 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
         });
     }
     /**
-     * Also clears isChooseTime, so changing the date forces a new time pick before the order can
-     * be submitted.
+     * Also clears isChooseTime and the picked times, so changing the date forces a new time pick
+     * before the order can be submitted.
      */
     public void initTextTime(){
         isChooseTime = false;
+        selectedStartTime = null;
+        selectedEndTime = null;
         tv_am_time1.setText("09:00");
         tv_am_time1.setBackgroundResource(R.drawable.order_designer_time_unsbg);
         tv_order_z1.setText("至");
