@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.amap.api.maps.AMap;
@@ -24,15 +25,22 @@ import com.home.softoutfit.api.maps.MarkerObject;
 import com.home.softoutfit.customview.ExpendedGridView;
 import com.home.softoutfit.module.LoginActivity;
 import com.home.softoutfit.module.discovery.TaoOrderActivity;
+import com.home.softoutfit.module.home.MatchPlanDetailActivity;
+import com.home.softoutfit.module.home.PlanCommentActivity;
+import com.home.softoutfit.module.home.PlanDetailActivity;
+import com.home.softoutfit.module.home.PublishDemandActivity;
 import com.home.softoutfit.module.my.MyCollectActivity;
 import com.home.softoutfit.module.my.MyDemandActivity;
 import com.home.softoutfit.module.my.MyPayOrderActivity;
+import com.home.softoutfit.stubserver.ApiServer;
 import com.home.softoutfit.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +49,7 @@ import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -119,6 +128,14 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     @Test
+    public void theBannerShowsItsPagesAgainAfterATabSwitch() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tv_main_match);
+        click(main, R.id.tv_main_home);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.main_scrollViewPage)).getChildCount());
+    }
+
+    @Test
     public void readGuides() throws Exception {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.lly_homePage_lookStrategy);
@@ -183,6 +200,12 @@ public class HomeJobsTest extends JobTestBase {
 
     @Test
     public void publishADemand() throws Exception {
+        server.stop(); // offline: the screen says so once, and closes its dialog
+        launch(PublishDemandActivity.class);
+        waitUntil(() -> "网络错误".equals(toast()));
+        assertEquals("", dialogTexts());
+        server = ApiServer.start();
+
         MainActivity loggedOut = launch(MainActivity.class);
         click(loggedOut, R.id.tv_main_publish);
         assertTrue(dialogTexts().contains("请先登录!"));
@@ -212,6 +235,11 @@ public class HomeJobsTest extends JobTestBase {
         pick(publish, R.id.toolBar_publishDemand, R.id.publishDemand_commit);
         assertEquals("请输入所在小区", toast());
         type(publish, R.id.et_publishDemand_address, "静安区静安花园");
+        assertTrue(plan.delete()); // the picked image can no longer be read: nothing is sent
+        pick(publish, R.id.toolBar_publishDemand, R.id.publishDemand_commit);
+        assertEquals("请选择户型图", toast());
+        assertEquals("", dialogTexts());
+        Files.write(plan.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         pick(publish, R.id.toolBar_publishDemand, R.id.publishDemand_commit);
         waitUntil(() -> "发布成功".equals(toast()));
         assertTrue(publish.isFinishing());
@@ -355,6 +383,13 @@ public class HomeJobsTest extends JobTestBase {
         idle();
         pullDown(find, R.id.rf_mealPlan);
         waitCount(find, R.id.rv_setMealScheme, 5);
+        server.stop(); // a refresh that fails: loading more does not add page 1 again
+        pullDown(find, R.id.rf_mealPlan);
+        waitUntil(() -> !((SwipeRefreshLayout) find.findViewById(R.id.rf_mealPlan)).isRefreshing());
+        server = ApiServer.start();
+        pullUp(find, R.id.rv_setMealScheme, R.id.loader_mealPlan);
+        settle();
+        assertEquals(5, count(find, R.id.rv_setMealScheme));
 
         filter(find, R.id.tv_findPlan_style, 2); // 北欧
         waitCount(find, R.id.rv_setMealScheme, 1);
@@ -428,6 +463,34 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("分享\n现代简约·暖阳两居,一室一厅,现代简约,58,白色系\n" + server.url() + "/img/beige.png\n关闭\n", dialogTexts());
     }
 
+    static Intent plan(Class<? extends Activity> cls, String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("plan_id", id);
+    }
+
+    @Test
+    public void anUnknownPlanClosesTheLoadingDialog() throws Exception {
+        launch(PlanDetailActivity.class, plan(PlanDetailActivity.class, "99"));
+        waitUntil(() -> "方案不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        launch(MatchPlanDetailActivity.class, plan(MatchPlanDetailActivity.class, "99"));
+        waitUntil(() -> "方案不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void praiseASpaceSentWithoutItsProducts() throws Exception {
+        Field db = ApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        ((Map<String, List<Map<String, Object>>>) db.get(server)).get("spaces").get(0).remove("products"); // space 101
+        login(OWNER, PASSWORD);
+        Activity space = launch(MatchPlanDetailActivity.class, plan(MatchPlanDetailActivity.class, "101"));
+        waitUntil(() -> text(space, R.id.tv_matchPlanDetail_praiseNum).equals("10"));
+        click(space, R.id.lly_matchPlanDetail_praise);
+        waitUntil(() -> text(space, R.id.tv_matchPlanDetail_praiseNum).equals("11"));
+    }
+
     @Test
     public void viewASpacesProductsAndPraiseIt() throws Exception {
         login(OWNER, PASSWORD);
@@ -472,6 +535,20 @@ public class HomeJobsTest extends JobTestBase {
         Activity again = follow(space);
         waitCount(again, R.id.recycleView_planComment, 10);
         assertTrue(texts(row(again, R.id.recycleView_planComment, 0)).endsWith("配色很温馨，想要同款\n"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCommentWithoutAPortraitShowsTheDefaultOne() throws Exception {
+        Activity comments = launch(PlanCommentActivity.class, plan(PlanCommentActivity.class, "101"));
+        waitCount(comments, R.id.recycleView_planComment, 10);
+        RecyclerView rv = (RecyclerView) comments.findViewById(R.id.recycleView_planComment);
+        View row = row(rv, 1); // 孙强's portrait
+        ImageView portrait = (ImageView) row.findViewById(R.id.iv_planComment_portrait);
+        waitUntil(() -> portrait.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).bindViewHolder(rv.getChildViewHolder(row), 2); // 赵丽 has none
+        assertTrue(texts(row).startsWith("赵丽\n"));
+        assertEquals(R.mipmap.ic_default_portrait, shadowOf(portrait.getDrawable()).getCreatedFromResId());
     }
 
     @Test

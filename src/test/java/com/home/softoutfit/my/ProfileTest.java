@@ -7,6 +7,7 @@ import com.home.softoutfit.MainActivity;
 import com.home.softoutfit.R;
 import com.home.softoutfit.module.my.ModifyPortraitDialogFragment;
 import com.home.softoutfit.module.my.PersonDataActivity;
+import com.home.softoutfit.stubserver.ApiServer;
 import com.home.softoutfit.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -97,6 +98,22 @@ public class ProfileTest extends MyJobBase {
 
         assertEquals("王大明 女 杭州市 北欧、日式 复式", reread(OWNER, rows));
         assertTrue(PreferenceUtils.getUserPortrait(main).startsWith(server.url() + "/upload/"));
+    }
+
+    @Test
+    public void stylesConfirmedAgainAfterANetworkErrorAreSentOnce() throws Exception {
+        login(OWNER, PASSWORD);
+        Activity data = openData();
+        edit(data, R.id.lly_personData_style, style -> {
+            withText(style, "北欧").performClick();
+            server.stop();
+            menu(style, R.id.style_confirm);
+            waitUntil(() -> "网络错误".equals(toast()));
+            server = ApiServer.start();
+            login(OWNER, PASSWORD);
+            menu(style, R.id.style_confirm);
+        });
+        assertEquals("北欧;", text(data, R.id.tv_personData_style));
     }
 
     @Test

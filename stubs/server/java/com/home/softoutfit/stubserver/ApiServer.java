@@ -452,7 +452,7 @@ public class ApiServer {
                 return m("plan_id", s(sp, "id"), "plan_image", u(s(sp, "img")), "plan_name", s(p, "name") + " · " + s(sp, "space_name"),
                         "is_praise", String.valueOf(r.uid != null && l(sp, "praisers").contains(r.uid)), "praise_count", or(s(sp, "praise"), "0"),
                         "total_price", s(sp, "price"), "comments_count", String.valueOf(spaceComments(s(sp, "id"))), "content", s(sp, "content"),
-                        "products", l(sp, "products").stream().map(id -> row("goods", "id", id)).filter(Objects::nonNull)
+                        "products", !sp.containsKey("products") ? null : l(sp, "products").stream().map(id -> row("goods", "id", id)).filter(Objects::nonNull)
                                 .map(g -> m("product_id", s(g, "id"), "product_image", u(s(g, "img")), "product_name", s(g, "name"), "product_price", s(g, "price")))
                                 .collect(Collectors.toList()));
             }

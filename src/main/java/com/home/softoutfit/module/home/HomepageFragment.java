@@ -122,7 +122,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
         // 适配器
         BannerPagerAdapter pagerAdapter =
-                new BannerPagerAdapter(getActivity().getSupportFragmentManager(), mUrls);
+                new BannerPagerAdapter(getChildFragmentManager(), mUrls);
         mScrollViewPager.setAdapter(pagerAdapter);
         // onPageSelected does not fire for the starting page, so the first dot is selected by
         // hand; this needs at least one indicator child.

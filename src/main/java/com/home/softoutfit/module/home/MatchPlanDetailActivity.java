@@ -84,14 +84,13 @@ public class MatchPlanDetailActivity extends BaseActivity implements View.OnClic
             public void onResponse(ProductData response) {
                 if (TextUtils.equals(response.status, "1")) {
                     mPlan = response.data;
-                    // mIsPraise is set only when products is non-null. Otherwise it stays null,
-                    // and praise() and its handler take their non-"false" branch.
                     if (response.data.products != null) {
                         mProducts.addAll(response.data.products);
-                        mIsPraise = response.data.is_praise;
                     }
+                    mIsPraise = response.data.is_praise;
                     updateUI();
                 } else {
+                    ProgressDialogCommon.dismissLoading();
                     ToastUtils.show(MatchPlanDetailActivity.this, response.info);
                 }
             }
@@ -101,8 +100,8 @@ public class MatchPlanDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // The loading dialog is shown only while the inherited isFristInto flag is set. updateUI
-        // or the error listener dismisses it.
+        // The loading dialog is shown only while the inherited isFristInto flag is set. updateUI,
+        // a refused reply or the error listener dismisses it.
         if (isFristInto) {
             ProgressDialogCommon.loading(getSupportFragmentManager());
         }

@@ -142,6 +142,7 @@ public class MealPlanFragment extends BaseFragment {
                     // first.
                     isRefresh = true;
                     mCurrPage = 1;
+                    hasMore = false;
                     getData("1", mCurrStyleIds);
                 }
             }
@@ -246,6 +247,7 @@ public class MealPlanFragment extends BaseFragment {
 
         isRefresh = true;
         mCurrPage = 1;
+        hasMore = false;
         mCurrStyleIds = ids;
         getData("1", ids);
     }

@@ -319,6 +319,7 @@ public class PlanCommentActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ProgressDialogUtils.dismiss();
+                ToastUtils.show(PlanCommentActivity.this, "网络错误");
             }
         };
     }
@@ -347,10 +348,14 @@ public class PlanCommentActivity extends BaseActivity {
             PlanComment planComment = mPlanComments.get(position);
 
             // The portrait is loaded only when a URL is present; the placeholder applies only
-            // while a load is running.
+            // while a load is running. Without one the row shows the default portrait, in place of
+            // whatever a recycled row showed or was still loading.
             if (!TextUtils.equals(planComment.author_protrait, "")) {
                 Picasso.with(PlanCommentActivity.this).load(planComment.author_protrait)
                         .placeholder(R.mipmap.ic_default_portrait).into(planCommentViewHolder.ivPortrait);
+            } else {
+                Picasso.with(PlanCommentActivity.this).cancelRequest(planCommentViewHolder.ivPortrait);
+                planCommentViewHolder.ivPortrait.setImageResource(R.mipmap.ic_default_portrait);
             }
             planCommentViewHolder.tvName.setText(planComment.author_name);
             planCommentViewHolder.tvComment.setText(planComment.comment_content);

@@ -204,6 +204,7 @@ public class PlanDetailActivity extends BaseActivity {
 
                     updateUI();
                 } else {
+                    ProgressDialogCommon.dismissLoading();
                     ToastUtils.show(PlanDetailActivity.this, response.info);
                 }
             }
@@ -216,6 +217,7 @@ public class PlanDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ProgressDialogCommon.dismissLoading();
+                ToastUtils.show(PlanDetailActivity.this, "网络错误");
             }
         };
     }

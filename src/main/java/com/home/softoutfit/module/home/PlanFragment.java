@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.R;
 import com.home.softoutfit.customview.SwipeRefreshLayoutBottom;
@@ -118,6 +119,7 @@ public class PlanFragment extends BaseFragment {
                 } else {
                     isRefresh = true;
                     mCurrPage = 1;
+                    hasMore = false;
                     getData("" + 1, mCurrStyleIds);
                 }
             }
@@ -215,9 +217,15 @@ public class PlanFragment extends BaseFragment {
 
     @Override
     protected Response.ErrorListener errorListener() {
-        mRfPlan.setRefreshing(false);
-        mLoaderPlan.setRefreshing(false);
-        return super.errorListener();
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mRfPlan.setRefreshing(false);
+                mLoaderPlan.setRefreshing(false);
+                listener.onErrorResponse(error);
+            }
+        };
     }
 
     /**
@@ -227,6 +235,7 @@ public class PlanFragment extends BaseFragment {
     public void updateStyleIds(String ids) {
         isRefresh = true;
         mCurrPage = 1;
+        hasMore = false;
         mCurrStyleIds = ids;
         getData("1", ids);
     }

@@ -256,6 +256,9 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
             params.put("apartmentImage", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ProgressDialogUtils.dismiss();
+            ToastUtils.show(this, "请选择户型图");
+            return;
         }
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.addHeader("Cookie", PreferenceUtils.getCookie(this));
@@ -268,6 +271,8 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.equals(publishDemand.status, "1")) {
                     ToastUtils.show(PublishDemandActivity.this, "发布成功");
                     finish();
+                } else {
+                    ToastUtils.show(PublishDemandActivity.this, publishDemand.info);
                 }
             }
 
@@ -313,7 +318,8 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
                     mLlyContainer.setVisibility(View.VISIBLE);
 
                 } else {
-                    mHandler.sendEmptyMessage(REQUEST_DEMAND_INIT);
+                    ProgressDialogUtils.dismiss();
+                    ToastUtils.show(PublishDemandActivity.this, response.info);
                 }
             }
         };
@@ -323,7 +329,8 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mHandler.sendEmptyMessage(REQUEST_DEMAND_INIT);
+                ProgressDialogUtils.dismiss();
+                ToastUtils.show(PublishDemandActivity.this, "网络错误");
             }
         };
     }

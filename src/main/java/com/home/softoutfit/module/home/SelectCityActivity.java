@@ -60,6 +60,7 @@ public class SelectCityActivity extends BaseActivity {
     private int mTypeCity;                                           // 城市类型
     private MenuItem mMenuCommit;
     private String mCityName;                                        // 城市名称
+    private String mCityId;                                          // 城市id
 
     @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -103,12 +104,14 @@ public boolean onOptionsItemSelected(MenuItem item) {
             result = true;
         } else if (i == R.id.selectCity_commit) {
             if (mTypeCity == TYPE_MODIFY_CITY) {
-                // Start from the located city text, and let a marked list city override it. If
-                // nothing is marked and the located name was empty, the name stays empty.
+                // Start from the located city text and id "0", and let a marked list city override
+                // both. If nothing is marked and the located name was empty, the name stays empty.
                 mCityName = mTvCity.getText().toString();
+                mCityId = "0";
                 for (City city : mCities) {
                     if (city.isSelected) {
                         mCityName = city.city_name;
+                        mCityId = city.city_id;
                         break;
                     }
                 }
@@ -249,7 +252,7 @@ public void onResponse(NonData response) {
                     PreferenceUtils.setCity(SelectCityActivity.this, mCityName);
                     Intent intent = new Intent();
                     intent.putExtra(CITY_NAME, mCityName);
-                    intent.putExtra(CITY_ID, "0");
+                    intent.putExtra(CITY_ID, mCityId);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {

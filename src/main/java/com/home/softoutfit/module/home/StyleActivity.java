@@ -84,8 +84,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
         if (i == android.R.id.home) {
             finish();
         } else {
-            // Selected styles are collected in list order.
+            // Selected styles are collected in list order, afresh on each confirm.
             if (i == R.id.style_confirm) {
+                mCurrStyles.clear();
                 for (Style style : mStyles) {
                     if (style.isSelected == 1) {
                         mCurrStyles.add(style);
