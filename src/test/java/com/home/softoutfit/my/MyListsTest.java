@@ -1,6 +1,8 @@
 package com.home.softoutfit.my;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,8 +12,13 @@ import com.home.softoutfit.module.home.PlanDetailActivity;
 import com.home.softoutfit.module.match.GoodDetailActivity;
 import com.home.softoutfit.module.my.MyBookingActivity;
 import com.home.softoutfit.module.my.MyCollectActivity;
+import com.home.softoutfit.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +31,16 @@ public class MyListsTest extends MyJobBase {
         Activity follows = fromMy(OWNER, R.id.lly_myAttention);
         waitUntil(() -> count(follows, R.id.recycleView_attention) == 10);
         assertTrue(texts(follows.findViewById(R.id.recycleView_attention)).startsWith("马雪梅\n"));
+        // A refresh the server refuses (no session) leaves paging as it was: the next pull brings page 2.
+        String cookie = PreferenceUtils.getCookie(follows);
+        PreferenceUtils.setCookie(follows, "");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(follows.findViewById(R.id.refreshTop_attention))).onRefresh();
+        waitUntil(() -> "请先登录".equals(toast()));
+        PreferenceUtils.setCookie(follows, cookie);
+        pullUp(follows, R.id.recycleView_attention, R.id.refreshBottom_attention);
+        waitUntil(() -> count(follows, R.id.recycleView_attention) == 11);
         clickRow(follows, "马雪梅", R.id.rly_attention_designer);
         Activity info = follow(follows);
         assertTrue(info instanceof DesignerInfoActivity);
@@ -33,6 +50,27 @@ public class MyListsTest extends MyJobBase {
         click(fans, R.id.btn_myAttention_fans);
         waitUntil(() -> count(fans, R.id.recycleView_fans) == 10);
         assertTrue(texts(fans.findViewById(R.id.recycleView_fans)).startsWith("王小明\n陈雨桐\n"));
+    }
+
+    @Test
+    public void aSecondPullWaitsForThePageOnItsWay() throws Exception {
+        Activity collect = fromMy(OWNER, R.id.lly_myCollect);
+        click(collect, R.id.btn_myCollect_plans);
+        waitUntil(() -> count(collect, R.id.recycleView_collect_plan) == 10);
+        pullUp(collect, R.id.recycleView_collect_plan, R.id.refreshBottom_collect_plan);
+        drag(collect.findViewById(R.id.refreshBottom_collect_plan), -300);
+        waitUntil(() -> count(collect, R.id.recycleView_collect_plan) > 10);
+        settle();
+        assertEquals(11, count(collect, R.id.recycleView_collect_plan));
+
+        Activity fans = fromMy(DESIGNER, R.id.lly_myAttention);
+        click(fans, R.id.btn_myAttention_fans);
+        waitUntil(() -> count(fans, R.id.recycleView_fans) == 10);
+        pullUp(fans, R.id.recycleView_fans, R.id.refreshBottom_fans);
+        drag(fans.findViewById(R.id.refreshBottom_fans), -300);
+        waitUntil(() -> count(fans, R.id.recycleView_fans) > 10);
+        settle();
+        assertEquals(12, count(fans, R.id.recycleView_fans));
     }
 
     /** The booking row right under the date's section in the list. */
@@ -81,14 +119,22 @@ public class MyListsTest extends MyJobBase {
         clickRow(collect, "北欧毛毯", R.id.cb_good_edit);
         clickRow(collect, "田园柜类", R.id.cb_good_edit);
         click(collect, R.id.btn_collectGood_del);
-        waitUntil(() -> count(collect, R.id.recycleView_collect_good) == 8);
+        // The server's pages move up after a delete; the good first on page 2 is not skipped.
+        waitUntil(() -> texts(collect.findViewById(R.id.recycleView_collect_good)).contains("北欧架类"));
+        assertEquals(9, count(collect, R.id.recycleView_collect_good));
 
         click(collect, R.id.btn_myCollect_plans);
         menu(collect, R.id.myCollect_edit);
         clickRow(collect, "新中式·竹影清风", R.id.cb_mealPlan_edit);
         click(collect, R.id.btn_collectPlan_del);
-        waitUntil(() -> count(collect, R.id.recycleView_collect_plan) == 9);
+        waitUntil(() -> !texts(collect.findViewById(R.id.recycleView_collect_plan)).contains("新中式·竹影清风"));
+        pullUp(collect, R.id.recycleView_collect_plan, R.id.refreshBottom_collect_plan);
+        waitUntil(() -> texts(collect.findViewById(R.id.recycleView_collect_plan)).contains("现代简约·暖阳两居"));
+        settle();
+        assertEquals(10, count(collect, R.id.recycleView_collect_plan));
+        ((RecyclerView) collect.findViewById(R.id.recycleView_collect_plan)).scrollToPosition(0);
         menu(collect, R.id.myCollect_edit);
+        waitUntil(() -> withText(collect, "北欧极简·白色物语") != null);
         clickRow(collect, "北欧极简·白色物语", R.id.lly_plan);
         assertEquals("10", started(collect, PlanDetailActivity.class).getStringExtra("plan_id"));
         collect.onBackPressed();
@@ -101,6 +147,19 @@ public class MyListsTest extends MyJobBase {
         assertFalse(texts(again.findViewById(R.id.recycleView_collect_plan)).contains("新中式·竹影清风"));
         clickRow(again, "美式沙发", R.id.iv_goodImage);
         assertEquals("8", started(again, GoodDetailActivity.class).getStringExtra(GoodDetailActivity.GOOD_ID));
+    }
+
+    @Test
+    public void collectionEditsAfterARotation() throws Exception {
+        login(OWNER, PASSWORD);
+        ActivityController<MyCollectActivity> controller = Robolectric.buildActivity(MyCollectActivity.class).setup().visible();
+        controller.recreate();
+        Activity collect = controller.get();
+        waitUntil(() -> count(collect, R.id.recycleView_collect_good) == 10);
+        menu(collect, R.id.myCollect_edit);
+        assertTrue(shown(collect, R.id.lly_collectGood_edit));
+        menu(collect, R.id.myCollect_edit);
+        assertFalse(shown(collect, R.id.lly_collectGood_edit));
     }
 
     @Test

@@ -5,14 +5,18 @@ import android.view.View;
 
 import com.home.softoutfit.MainActivity;
 import com.home.softoutfit.R;
+import com.home.softoutfit.module.my.ModifyPersonDataActivity;
 import com.home.softoutfit.module.my.ModifyPortraitDialogFragment;
 import com.home.softoutfit.module.my.PersonDataActivity;
 import com.home.softoutfit.stubserver.ApiServer;
 import com.home.softoutfit.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,28 @@ public class ProfileTest extends MyJobBase {
             menu(style, R.id.style_confirm);
         });
         assertEquals("北欧;", text(data, R.id.tv_personData_style));
+    }
+
+    @Test
+    public void aRefusedOrFailedCallEndsItsDialogWithAMessage() throws Exception {
+        Activity modify = launch(ModifyPersonDataActivity.class); // with no session the server refuses
+        type(modify, R.id.et_modifyPersonData, "王大明");
+        menu(modify, R.id.modifyPersonData_commit);
+        waitUntil(() -> "请先登录".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(modify.isFinishing());
+
+        login(OWNER, PASSWORD);
+        server.stop();
+        Activity data = launch(PersonDataActivity.class);
+        waitUntil(() -> "网络错误".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shown(data, R.id.lly_personData_container));
+
+        ShadowToast.reset();
+        menu(modify, R.id.modifyPersonData_commit);
+        waitUntil(() -> "网络错误".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

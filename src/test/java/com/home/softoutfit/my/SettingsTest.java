@@ -38,6 +38,11 @@ public class SettingsTest extends MyJobBase {
         Intent market = shadowOf(setting).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, market.getAction());
         assertTrue(market.hasCategory("android.intent.category.APP_MARKET"));
+        // With no market installed the screen says so and stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(setting, R.id.lly_setting_grade);
+        assertEquals("未找到应用市场", toast());
+        assertFalse(setting.isFinishing());
     }
 
     @Test

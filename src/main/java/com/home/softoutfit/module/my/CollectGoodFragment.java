@@ -159,6 +159,7 @@ public class CollectGoodFragment extends BaseFragment {
                 }
                 // 刷新Adapter
                 mGoodAdapter.notifyDataSetChanged();
+                setBtnDelStatus();
             }
         });
 
@@ -217,6 +218,8 @@ public class CollectGoodFragment extends BaseFragment {
                         hasMore = false;
                     }
                 } else {
+                    mRefreshTop.setRefreshing(false); // 取消刷新状态
+                    mRefreshBottom.setRefreshing(false); // 取消刷新状态
                     ToastUtils.show(getActivity(), response.info);
                 }
             }
@@ -319,6 +322,10 @@ public class CollectGoodFragment extends BaseFragment {
                 if (TextUtils.equals(response.status, "1")) {
                     mGoods.removeAll(mTmpGoods);
                     mGoodAdapter.notifyDataSetChanged(); // 刷新列表
+                    // 服务器的分页已前移，从第一页重新加载
+                    isRefresh = true;
+                    mCurrPager = 1;
+                    getCollectGood(mCurrPager + "");
                 } else {
                     ToastUtils.show(getActivity(), response.info);
                 }

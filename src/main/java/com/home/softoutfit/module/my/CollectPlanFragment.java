@@ -176,6 +176,7 @@ public class CollectPlanFragment extends BaseFragment {
                     isSelectAll = true;
                 }
                 mPlanAdapter.notifyDataSetChanged();
+                setBtnDelStatus();
             }
         });
         /** 删除收藏方案 */
@@ -232,6 +233,8 @@ public class CollectPlanFragment extends BaseFragment {
                         hasMore = false;
                     }
                 } else {
+                    mRefreshTop.setRefreshing(false);
+                    mRefreshBottom.setRefreshing(false);
                     ToastUtils.show(getActivity(), response.info);
                 }
             }
@@ -239,13 +242,20 @@ public class CollectPlanFragment extends BaseFragment {
     }
 
     /**
-     * Clears both refresh indicators, then hands back the base class's error listener.
+     * Wraps the base class's error listener so that both refresh indicators are cleared when an
+     * error arrives.
      */
     @Override
     protected Response.ErrorListener errorListener() {
-        mRefreshTop.setRefreshing(false);
-        mRefreshBottom.setRefreshing(false);
-        return super.errorListener();
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                listener.onErrorResponse(error);
+            }
+        };
     }
 
     /**
@@ -320,6 +330,10 @@ public class CollectPlanFragment extends BaseFragment {
                 if (TextUtils.equals(response.status, "1")) {
                     mPlans.removeAll(mTmpPlans);
                     mPlanAdapter.notifyDataSetChanged();
+                    // The server's pages have moved up, so the list is loaded again from page 1.
+                    isRefresh = true;
+                    mCurrPager = 1;
+                    getCollectPlan("" + mCurrPager);
                 } else {
                     ToastUtils.show(getActivity(), response.info);
                 }

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseActivity;
 import com.home.softoutfit.R;
 import com.home.softoutfit.model.NonData;
@@ -231,7 +232,22 @@ public class ModifyPersonDataActivity extends BaseActivity {
                     ToastUtils.show(ModifyPersonDataActivity.this, "修改成功");
                     ModifyPersonDataActivity.this.setResult(RESULT_OK);
                     finish();
+                } else {
+                    mProgressDialog.dismiss();
+                    ToastUtils.show(ModifyPersonDataActivity.this, response.info);
                 }
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mProgressDialog.dismiss();
+                listener.onErrorResponse(error);
             }
         };
     }

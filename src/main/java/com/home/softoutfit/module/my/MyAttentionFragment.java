@@ -42,7 +42,8 @@ public class MyAttentionFragment extends BaseFragment{
 
     private List<Attention> mAttentions;
     /**
-     * The 1-based page the next request asks for. It only advances after a full page has arrived.
+     * The 1-based page the next load-more asks for. It advances after a full page has arrived and
+     * goes back to 1 when a refresh succeeds.
      */
     private int mCurrPager = 1;
     /**
@@ -114,10 +115,9 @@ public class MyAttentionFragment extends BaseFragment{
                     mRefreshTop.setRefreshing(false);
                 }else {
                     isRefresh = true;
-                    // The old items stay on screen until the response arrives, then they are
-                    // cleared.
-                    mCurrPager = 1;
-                    getAttention(mCurrPager + "");
+                    // The old items and the page counter stay until the response arrives, then
+                    // they are reset, so a failed refresh leaves paging where it was.
+                    getAttention("1");
                 }
             }
         });
@@ -163,7 +163,10 @@ public class MyAttentionFragment extends BaseFragment{
             public void onResponse(AttentionData response) {
                 ProgressDialogCommon.dismissLoading();
                 if (TextUtils.equals(response.status, "1")) {
-                    if (isRefresh) mAttentions.clear();
+                    if (isRefresh) {
+                        mAttentions.clear();
+                        mCurrPager = 1;
+                    }
 
                     mAttentions.addAll(response.data);
                     mAttentionAdapter.notifyDataSetChanged();

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.home.softoutfit.BaseActivity;
@@ -195,6 +196,19 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the manager hands back the restored page instead of the new one,
+            // so the fields follow the page that is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mGoodFragment = (CollectGoodFragment) fragment;
+            } else {
+                mPlanFragment = (CollectPlanFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.R;
 import com.home.softoutfit.customview.SwipeRefreshLayoutBottom;
@@ -152,6 +153,8 @@ public class MyFansFragment extends BaseFragment {
                         hasMore = false;
                     }
                 }else{
+                    mRefreshTop.setRefreshing(false);
+                    mRefreshBottom.setRefreshing(false);
                     ToastUtils.show(getActivity(),response.info);
                 }
             }
@@ -160,8 +163,14 @@ public class MyFansFragment extends BaseFragment {
 
     @Override
     protected Response.ErrorListener errorListener() {
-        mRefreshTop.setRefreshing(false);
-        mRefreshBottom.setRefreshing(false);
-        return super.errorListener();
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                listener.onErrorResponse(error);
+            }
+        };
     }
 }

@@ -427,6 +427,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
             params.put("Filedata", new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.show(this, "头像修改失败");
+            return;
         }
         FinalHttp http = new FinalHttp();
         http.addHeader("Cookie", PreferenceUtils.getCookie(this));
@@ -441,6 +443,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     mIvPortrait.setImageBitmap(bitmap);
                     PreferenceUtils.setUserPortrait(PersonDataActivity.this, mCurrFile);
                     ToastUtils.show(PersonDataActivity.this, "头像修改成功");
+                } else {
+                    ToastUtils.show(PersonDataActivity.this, nonData.info);
                 }
             }
 
@@ -489,7 +493,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     ProgressDialogUtils.dismiss();
                     mLlyContainer.setVisibility(View.VISIBLE);
                 } else {
-                    mHandler.sendEmptyMessage(INIT_MESSAGE);
+                    ProgressDialogUtils.dismiss();
+                    ToastUtils.show(PersonDataActivity.this, response.info);
                 }
             }
         };
@@ -500,7 +505,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                mHandler.sendEmptyMessage(INIT_MESSAGE);
+                ProgressDialogUtils.dismiss();
+                ToastUtils.show(PersonDataActivity.this, "网络错误");
             }
         };
     }

@@ -1,5 +1,6 @@
 package com.home.softoutfit.module.my;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.home.softoutfit.BaseActivity;
 import com.home.softoutfit.R;
+import com.home.softoutfit.util.ToastUtils;
 import com.home.softoutfit.util.ToolbarUtils;
 
 /**
@@ -68,11 +70,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.lly_setting_grade:
                 // Implicit intent with no package or URI: it opens whichever installed app
-                // declares the APP_MARKET category on its main entry.
+                // declares the APP_MARKET category on its main entry, if there is one.
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.APP_MARKET");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtils.show(this, "未找到应用市场");
+                }
                 break;
             default:
                 break;
