@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
@@ -51,6 +52,10 @@ public class DiscoveryJobsTest extends JobTestBase {
         final ListView lv = (ListView) circle.findViewById(R.id.lv_designer_comment);
         waitUntil(() -> lv.getChildCount() > 0);
         return lv;
+    }
+
+    private static int sexIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_designer_circle_sex)).getDrawable()).getCreatedFromResId();
     }
 
     /** Drags up on a load-more container whose list is scrolled to its end, as a user asks for the next page. */
@@ -144,6 +149,10 @@ public class DiscoveryJobsTest extends JobTestBase {
         drag(circle.findViewById(R.id.loader_designer_circle), -200);
         waitUntil(() -> lv.getAdapter().getCount() == 12);
         assertTrue(texts(lv.getChildAt(11)).startsWith("李婉清\n"));
+
+        // the first post's author is a man, the second's a woman: a row reused for the second shows her sign
+        assertEquals(R.mipmap.ic_sex_men, sexIcon(lv.getChildAt(0)));
+        assertEquals(R.mipmap.ic_sex_women, sexIcon(lv.getAdapter().getView(1, lv.getChildAt(0), lv)));
     }
 
     @Test
@@ -184,6 +193,21 @@ public class DiscoveryJobsTest extends JobTestBase {
         assertEquals("发布成功", toast());
         Activity after = launch(com.home.softoutfit.module.discovery.DesignerCircleActivity.class);
         assertTrue(texts(feed(after).getChildAt(0)).contains("相册里的卧室"));
+    }
+
+    @Test
+    public void postsTextWithoutAPhoto() throws Exception {
+        Activity circle = open(discovery(DESIGNER), R.id.ll_goto_designer_circle);
+        shadowOf(circle).clickMenuItem(R.id.add_circle_photo);
+        final Activity talk = follow(circle);
+        shadowOf(talk).receiveResult(choosePhoto(talk, 1), Activity.RESULT_CANCELED, null);
+        type(talk, R.id.et_talk, "只有文字的一条");
+        shadowOf(talk).clickMenuItem(R.id.designer_circle_talk_publish);
+        waitUntil(talk::isFinishing);
+        assertEquals("发布成功", toast());
+        View first = feed(launch(com.home.softoutfit.module.discovery.DesignerCircleActivity.class)).getChildAt(0);
+        assertTrue(texts(first).contains("只有文字的一条"));
+        assertEquals(0, ((GridView) first.findViewById(R.id.gv_designer_circle_image)).getAdapter().getCount());
     }
 
     @Test

@@ -2,15 +2,20 @@ package com.home.softoutfit.match;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.home.softoutfit.JobTestBase;
 import com.home.softoutfit.MainActivity;
 import com.home.softoutfit.R;
+import com.home.softoutfit.module.match.GoodDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -22,6 +27,7 @@ import static com.home.softoutfit.match.MatchJobsTest.openGood;
 import static com.home.softoutfit.match.MatchJobsTest.starIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MatchRulesTest extends JobTestBase {
@@ -63,6 +69,41 @@ public class MatchRulesTest extends JobTestBase {
         shadowOf(detail).clickMenuItem(R.id.goodDetail_collect);
         waitUntil(() -> "请先登录".equals(toast()));
         assertEquals(R.mipmap.ic_star_border_white, starIcon(detail));
+    }
+
+    @Test
+    public void anUnknownGoodClosesTheLoading() throws Exception {
+        launch(GoodDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class)
+                .putExtra(GoodDetailActivity.GOOD_ID, "999"));
+        waitUntil(() -> "商品不存在".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theFilterTappedBeforeTheCategoriesComeListsThem() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        main.findViewById(R.id.tv_main_match).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // tapped before the looper has let the categories' reply in
+        shadowOf(main).clickMenuItem(R.id.matchPurchase_type);
+        waitUntil(() -> count(main, R.id.rv_good) == 10);
+        ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
+        waitUntil(() -> count(main, R.id.rv_match) == 10);
+        filter(main, "北欧");
+        waitUntil(() -> count(main, R.id.rv_match) == 2);
+    }
+
+    @Test
+    public void aFailedPageStopsThePlansSpinner() throws Exception {
+        MainActivity main = matchTab();
+        ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
+        waitUntil(() -> count(main, R.id.rv_match) == 10);
+        server.stop();
+        View loader = main.findViewById(R.id.loader_match);
+        pullUp(main, R.id.rv_match, R.id.loader_match);
+        assertTrue(ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+        assertEquals(10, count(main, R.id.rv_match));
     }
 
     @Test

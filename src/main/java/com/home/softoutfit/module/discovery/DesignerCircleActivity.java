@@ -282,6 +282,8 @@ public class DesignerCircleActivity extends BaseActivity {
         //性别,1代表男
         if (designerCircleItem.sex.equals("1")) {
             holder.iv_designer_circle_sex.setImageResource(R.mipmap.ic_sex_men);
+        } else {
+            holder.iv_designer_circle_sex.setImageResource(R.mipmap.ic_sex_women);
         }
 
         //设计圈发送时间
@@ -300,12 +302,11 @@ public class DesignerCircleActivity extends BaseActivity {
 
             // Elapsed whole seconds. For example, 5400 s gives 5400/60 = 90 and 5400/3600 = 1, so
             // the text is "1 小时以前". 86400 to 172799 s shows "昨天" (24 to 48 hours, not the calendar
-            // day), and 172800 s or more shows month-day and time. A publish time more than a
-            // minute ahead of the clock gives a negative value that matches no branch, so the
-            // previous text stays.
+            // day), and 172800 s or more shows month-day and time. A publish time ahead of the
+            // clock gives a negative value, which also shows "刚刚".
             long decadeTime = (currentTime - publishTime) / 1000;
             // 小于1分钟--------
-            if (decadeTime / 60 == 0) {
+            if (decadeTime / 60 <= 0) {
                 holder.tv_designer_circle_time.setText("刚刚");
             }
             // 大于1分钟小于1小时

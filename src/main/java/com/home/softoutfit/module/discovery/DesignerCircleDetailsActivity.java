@@ -154,7 +154,7 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
             Long currentTime = System.currentTimeMillis();
             String[] timeStrArr = sdf.format(publishDate).split("\\*");
             long decadeTime = (currentTime - publishTime) / 1000;
-            if (decadeTime / 60 == 0) {
+            if (decadeTime / 60 <= 0) {
                 tv_view.setText("刚刚");
             } else if (decadeTime / 60 > 0 && decadeTime / 3600 == 0) {
                 tv_view.setText(decadeTime / 60 + " 分钟以前");

@@ -112,9 +112,12 @@ public class DesignerCircleTalkActivity extends BaseActivity {
         params.put("act", "57");
         params.put("publishDesc", talkContent);
         try {
-            String fileName = "png" + System.currentTimeMillis();
-            final File file = new File(filePath);
-            params.put(fileName, file);
+            // Without a chosen photo only the text is posted.
+            if (filePath != null) {
+                String fileName = "png" + System.currentTimeMillis();
+                final File file = new File(filePath);
+                params.put(fileName, file);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

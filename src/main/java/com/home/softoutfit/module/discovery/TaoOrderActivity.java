@@ -106,6 +106,8 @@ public class TaoOrderActivity extends BaseActivity {
                 } else {
                     if (hasMore) {
                         getOrder(mCurrPager + "");
+                    } else {
+                        mLoader.setRefreshing(false);
                     }
                 }
             }

@@ -147,8 +147,8 @@ public class GoodDetailActivity extends BaseActivity {
         return new Response.Listener<GoodDetailData>() {
             @Override
             public void onResponse(GoodDetailData response) {
-                // Only status "1" fills the page and reveals the container. Any other status just
-                // shows the server's info text.
+                // Only status "1" fills the page and reveals the container. Any other status
+                // closes the loading dialog and shows the server's info text.
                 if (TextUtils.equals(response.status, "1")) {
                     updateUI(response.data);
                     mCurrCollect = response.data.is_collect;
@@ -157,6 +157,7 @@ public class GoodDetailActivity extends BaseActivity {
                     ProgressDialogCommon.dismissLoading();
                     mLlyContainer.setVisibility(View.VISIBLE);
                 } else {
+                    ProgressDialogCommon.dismissLoading();
                     ToastUtils.show(GoodDetailActivity.this, response.info);
                 }
             }

@@ -205,6 +205,8 @@ public class MatchFragment extends BaseFragment {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRfMatch.setRefreshing(false);
+                mLoaderMatch.setRefreshing(false);
                 // Also cleared on failure, so a later load-more does not wipe the list.
                 isRefresh = false;
                 if (mProgressDialog != null) {

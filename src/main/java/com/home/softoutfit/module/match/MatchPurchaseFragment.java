@@ -57,7 +57,7 @@ public class MatchPurchaseFragment extends BaseFragment {
     private int mCurrType = mTypeGood;
 
     //产品类型
-    private List<Classify> mClassifies;
+    private List<Classify> mClassifies = new ArrayList<Classify>();
     //单品
     private List<Classify> mGoodClassifies;
 
@@ -130,8 +130,8 @@ public class MatchPurchaseFragment extends BaseFragment {
         // is 450 px.
         mPopWindowLocation = mWinWidth - DensityUtils.dp2px(getActivity(), 150);
 
-        // mClassifies stays null until this response arrives. The popup gets whatever it holds
-        // when the menu is first tapped.
+        // mClassifies stays empty until this response arrives. The popup keeps this same list, so
+        // one built by an earlier tap shows the categories once they come.
         getMatchPurchaseType();
 
         mVpMatchPurchase.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -262,8 +262,11 @@ public class MatchPurchaseFragment extends BaseFragment {
         return new Response.Listener<ClassifyData>() {
             @Override
             public void onResponse(ClassifyData response) {
-                // Replaces the whole list on every response.
-                mClassifies = response.data;
+                // Filled in place, since a popup built before this reply holds the same list.
+                mClassifies.addAll(response.data);
+                if (mMatchTypePopWindow != null) {
+                    mMatchTypePopWindow.updateItemSelected();
+                }
             }
         };
     }
