@@ -256,6 +256,9 @@ public class MatchTypePopWindow extends PopupWindow {
         clothList.add(new SubClassify("桌旗", "53"));
         clothList.add(new SubClassify("厨房类", "52"));
         clothList.add(new SubClassify("餐厅类", "51"));
+        clothList.add(new SubClassify("毛毯", "54"));
+        clothList.add(new SubClassify("毛毯", "54"));
+        clothList.add(new SubClassify("毛毯", "54"));
         classifies.add(new Classify("布艺精品", "8", clothList));
 
         List<SubClassify> bedList = new ArrayList<>();
