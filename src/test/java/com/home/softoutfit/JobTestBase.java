@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -141,6 +143,19 @@ public abstract class JobTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pulls down from the top: the spinner starts. Robolectric never ends the spinner's view
+     * animation, which is what calls the listener, so the listener the layout holds is called here.
+     */
+    public static void pullDown(Activity a, int refreshId) throws Exception {
+        SwipeRefreshLayout rf = (SwipeRefreshLayout) a.findViewById(refreshId);
+        drag(rf, 600);
+        assertTrue(rf.isRefreshing());
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(rf)).onRefresh();
     }
 
     /** Scrolls the list to its end and pulls up on the loader around it, asking for the next page. */

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -317,19 +316,6 @@ public class HomeJobsTest extends JobTestBase {
         assertEquals("1", shadowOf(map).peekNextStartedActivity().getStringExtra("designer_sex")); // the women icon
         Activity profile = follow(map);
         waitUntil(() -> text(profile, R.id.tv_designer_name).equals("李婉清"));
-    }
-
-    /**
-     * Pulls down from the top: the spinner starts. Robolectric never ends the spinner's view
-     * animation, which is what calls the listener, so the listener the layout holds is called here.
-     */
-    static void pullDown(Activity a, int refreshId) throws Exception {
-        SwipeRefreshLayout rf = (SwipeRefreshLayout) a.findViewById(refreshId);
-        drag(rf, 600);
-        assertTrue(rf.isRefreshing());
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(rf)).onRefresh();
     }
 
     static Activity findPlan() throws Exception {

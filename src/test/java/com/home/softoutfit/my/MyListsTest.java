@@ -1,15 +1,19 @@
 package com.home.softoutfit.my;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.home.softoutfit.R;
 import com.home.softoutfit.module.designer.DesignerInfoActivity;
 import com.home.softoutfit.module.home.PlanDetailActivity;
 import com.home.softoutfit.module.match.GoodDetailActivity;
+import com.home.softoutfit.module.my.BookingDetailActivity;
 import com.home.softoutfit.module.my.MyBookingActivity;
 import com.home.softoutfit.module.my.MyCollectActivity;
 import com.home.softoutfit.util.PreferenceUtils;
@@ -22,6 +26,7 @@ import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MyListsTest extends MyJobBase {
@@ -97,17 +102,27 @@ public class MyListsTest extends MyJobBase {
         assertEquals("2024-09-03", text(detail, R.id.tv_bookingDetail_date));
         String[] shown = texts(row).split("\n");
         assertEquals(shown[1] + "-" + shown[3], text(detail, R.id.tv_bookingDetail_time));
+        // a booking the server doesn't know: its refusal is shown
+        Activity unknown = launch(BookingDetailActivity.class, new Intent().putExtra(BookingDetailActivity.BOOKING_ID, "999"));
+        waitUntil(() -> "预约不存在".equals(toast()));
+        assertEquals("", text(unknown, R.id.tv_bookingDetail_name));
 
         row.findViewById(R.id.btn_booking_confirm).performClick();
         waitUntil(() -> "已确认".equals(toast()));
         settle();
         assertEquals(19, count(bookings, R.id.lv_booking_unConfirm));
 
-        Activity again = launch(MyBookingActivity.class);
+        ActivityController<MyBookingActivity> turned = Robolectric.buildActivity(MyBookingActivity.class).setup().visible();
+        Activity again = turned.get();
         click(again, R.id.btn_myBooking_confirm);
         waitUntil(() -> count(again, R.id.lv_booking_confirm) == 19);
         settle();
         assertTrue(texts(bookingOf(again, R.id.lv_booking_confirm, "2024-09-03")).contains("孙强"));
+
+        // turned, the screen stays on the confirmed tab, and the other tab still opens
+        turned.recreate();
+        click(turned.get(), R.id.btn_myBooking_unConfirm);
+        assertEquals(0, ((ViewPager) turned.get().findViewById(R.id.viewPager_myBooking)).getCurrentItem());
     }
 
     @Test
@@ -178,5 +193,25 @@ public class MyListsTest extends MyJobBase {
         Activity unpaid = follow(orders);
         waitUntil(() -> text(unpaid, R.id.tv_bookingBalance_status).equals("未支付"));
         assertTrue(shown(unpaid, R.id.btn_bookingBalance_pay));
+
+        // with the session gone a load-more or a refresh is refused: the spinners stop, the rows stay
+        String cookie = PreferenceUtils.getCookie(orders);
+        PreferenceUtils.setCookie(orders, "");
+        pullUp(orders, R.id.recycleView_unPayOrder, R.id.refreshBottom_unPayOrder);
+        waitUntil(() -> "请先登录".equals(toast()));
+        assertNull(find(orders.findViewById(R.id.refreshBottom_unPayOrder), ProgressBar.class));
+        click(orders, R.id.btn_myPayOrder_pay);
+        SwipeRefreshLayout top = (SwipeRefreshLayout) orders.findViewById(R.id.refreshTop_payOrder);
+        pullDown(orders, R.id.refreshTop_payOrder);
+        waitUntil(() -> !top.isRefreshing());
+        PreferenceUtils.setCookie(orders, cookie);
+        pullUp(orders, R.id.recycleView_payOrder, R.id.refreshBottom_payOrder);
+        waitUntil(() -> count(orders, R.id.recycleView_payOrder) == 11);
+
+        server.stop();
+        click(orders, R.id.btn_myPayOrder_unPay);
+        pullUp(orders, R.id.recycleView_unPayOrder, R.id.refreshBottom_unPayOrder);
+        waitUntil(() -> "网络错误".equals(toast()));
+        assertNull(find(orders.findViewById(R.id.refreshBottom_unPayOrder), ProgressBar.class));
     }
 }

@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 
 import com.home.softoutfit.R;
 import com.home.softoutfit.module.my.MyDemandActivity;
+import com.home.softoutfit.module.my.RobOrderActivity;
+import com.home.softoutfit.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +82,37 @@ public class OrdersTest extends MyJobBase {
         assertEquals(2, count(deal, R.id.gv_orderDeal_pictures));
         assertFalse(shown(deal, R.id.lly_orderDeal_uploadPhoto));
         assertEquals("查看评价", text(deal, R.id.btn_orderDeal_comment));
+    }
+
+    @Test
+    public void takenOrdersAfterARefusalAndATurn() throws Exception {
+        login(DESIGNER, PASSWORD);
+        ActivityController<RobOrderActivity> turned = Robolectric.buildActivity(RobOrderActivity.class).setup().visible();
+        waitUntil(() -> count(turned.get(), R.id.recycleView_unfinishedOrder) == 10 && count(turned.get(), R.id.recycleView_finishedOrder) == 2);
+        click(turned.get(), R.id.btn_robOrder_finished);
+        turned.recreate();
+        Activity rob = turned.get();
+        assertTrue(rob.findViewById(R.id.btn_robOrder_finished).isSelected());
+        waitUntil(() -> count(rob, R.id.recycleView_unfinishedOrder) == 10 && count(rob, R.id.recycleView_finishedOrder) == 2);
+
+        // with the session gone a refresh or a load-more is refused: the spinners stop, the rows stay
+        String cookie = PreferenceUtils.getCookie(rob);
+        PreferenceUtils.setCookie(rob, "");
+        SwipeRefreshLayout top = (SwipeRefreshLayout) rob.findViewById(R.id.refreshTop_finishedOrder);
+        pullDown(rob, R.id.refreshTop_finishedOrder);
+        waitUntil(() -> !top.isRefreshing());
+        click(rob, R.id.btn_robOrder_unfinished);
+        ShadowToast.reset();
+        pullUp(rob, R.id.recycleView_unfinishedOrder, R.id.refreshBottom_unfinishedOrder);
+        waitUntil(() -> "请先登录".equals(toast()));
+        assertNull(find(rob.findViewById(R.id.refreshBottom_unfinishedOrder), ProgressBar.class));
+        assertEquals(2, count(rob, R.id.recycleView_finishedOrder));
+
+        PreferenceUtils.setCookie(rob, cookie);
+        Activity deal = openDeal(rob, "松江新房全屋（二期）", "处理订单");
+        submitStep(deal, R.id.fly_orderDeal_plan);
+        deal.onBackPressed();
+        waitUntil(() -> texts(rob.findViewById(R.id.recycleView_unfinishedOrder)).startsWith("方案设计\n松江新房全屋（二期）"));
     }
 
     @Test

@@ -689,8 +689,8 @@ public class ApiServer {
                 return null;
             }
             case "62": {
-                Map<String, Object> b = row("bookings", "id", r.p("booking_id"));
-                return booking(b == null ? m() : b, r.uid == null ? m() : user(r.uid));
+                Map<String, Object> b = need("bookings", r.p("booking_id"), "预约不存在");
+                return booking(b, r.uid == null ? m() : user(r.uid));
             }
             case "63":
                 return page(reversed(where("plan_comments", c -> s(c, "space").equals(r.p("plan_id")))), r).stream().map(c -> {

@@ -15,6 +15,7 @@ import com.home.softoutfit.model.BookDetailData;
 import com.home.softoutfit.model.Booking;
 import com.home.softoutfit.network.GsonRequest;
 import com.home.softoutfit.util.DateFormatUtils;
+import com.home.softoutfit.util.ToastUtils;
 import com.home.softoutfit.util.ToolbarUtils;
 import com.home.softoutfit.widget.ProgressDialogCommon;
 import com.squareup.picasso.Picasso;
@@ -114,8 +115,12 @@ public class BookingDetailActivity extends BaseActivity {
             @Override
             public void onResponse(BookDetailData response) {
                 ProgressDialogCommon.dismissLoading();
-                mBooking = response.data;
-                updateUI();
+                if (TextUtils.equals(response.status, "1")) {
+                    mBooking = response.data;
+                    updateUI();
+                } else {
+                    ToastUtils.show(BookingDetailActivity.this, response.info);
+                }
             }
         };
     }

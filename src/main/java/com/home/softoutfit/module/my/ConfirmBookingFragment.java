@@ -2,7 +2,6 @@ package com.home.softoutfit.module.my;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.R;
 import com.home.softoutfit.customview.PinnedSectionListView;
@@ -24,6 +24,7 @@ import com.home.softoutfit.util.NetworkUtils;
 import com.home.softoutfit.util.ToastUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -43,7 +44,7 @@ public class ConfirmBookingFragment extends BaseFragment {
     private FastScrollAdapter mBookingAdapter;
     private List<ItemBooking> mItems;
     private List<Booking> mBookings;
-    private ArrayMap<String, List<Booking>> mMapBooking;
+    private LinkedHashMap<String, List<Booking>> mMapBooking;
 
     @Override
     @Nullable
@@ -66,7 +67,7 @@ public class ConfirmBookingFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         mItems = new ArrayList<>();
-        mMapBooking = new ArrayMap<>();
+        mMapBooking = new LinkedHashMap<>();
         mBookings = new ArrayList<>();
         mBookingAdapter = new FastScrollAdapter(getActivity(), mItems, 1);
         mListView.setAdapter(mBookingAdapter);
@@ -82,9 +83,8 @@ public class ConfirmBookingFragment extends BaseFragment {
                     mRefreshTop.setRefreshing(false);
                     return;
                 }
-                mCurrPage = 1;
                 isRefresh = true;
-                getConfirmBooking(mCurrPage + "");
+                getConfirmBooking("1");
             }
         });
 
@@ -133,6 +133,7 @@ public class ConfirmBookingFragment extends BaseFragment {
                     if (isRefresh) {
                         mItems.clear();
                         mMapBooking.clear();
+                        mCurrPage = 1;
                     }
                     for (Booking booking : response.data) {
                         String booking_date = booking.booking_date;
@@ -155,6 +156,20 @@ public class ConfirmBookingFragment extends BaseFragment {
                         hasMore = false;
                     }
                 }
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                isRefresh = false;
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onErrorResponse(error);
                 mRefreshTop.setRefreshing(false);
                 mRefreshBottom.setRefreshing(false);
                 isRefresh = false;

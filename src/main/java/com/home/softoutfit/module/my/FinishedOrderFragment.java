@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.R;
 import com.home.softoutfit.customview.SwipeRefreshLayoutBottom;
@@ -96,9 +97,8 @@ public class FinishedOrderFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "请连接网络");
                     mRefreshTop.setRefreshing(false);
                 } else {
-                    mCurrPage = 1;
                     isRefresh = true;
-                    getFinishedOrder(mCurrPage + "");
+                    getFinishedOrder("1");
                 }
             }
         });
@@ -143,26 +143,42 @@ public class FinishedOrderFragment extends BaseFragment {
                 if (TextUtils.equals(response.status, "1")) {
                     if (isRefresh) {
                         mOrders.clear();
+                        mCurrPage = 1;
                     }
                     mOrders.addAll(response.data);
                     mOrderAdapter.notifyDataSetChanged();
-                    mRefreshTop.setRefreshing(false);
-                    mRefreshBottom.setRefreshing(false);
-                    isRefresh = false;
                     if (response.data.size() >= 10) {
                         mCurrPage++;
                         hasMore = true;
                     } else {
                         hasMore = false;
                     }
+                } else {
+                    ToastUtils.show(getActivity(), response.info);
                 }
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                isRefresh = false;
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onErrorResponse(error);
+                isRefresh = false;
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
             }
         };
     }
 
     public void addItem() {
-        mCurrPage = 1;
         isRefresh = true;
-        getFinishedOrder(mCurrPage + "");
+        getFinishedOrder("1");
     }
 }

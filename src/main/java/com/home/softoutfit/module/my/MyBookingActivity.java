@@ -71,6 +71,13 @@ public class MyBookingActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The pager comes back on the page it showed; the buttons follow it.
+        switchButton(mViewPager.getCurrentItem() == 0, mViewPager.getCurrentItem() == 1);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_myBooking_unConfirm:

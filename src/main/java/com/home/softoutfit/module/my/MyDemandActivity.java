@@ -104,8 +104,7 @@ public class MyDemandActivity extends BaseActivity {
                     mRefresh.setRefreshing(false);
                 }else{
                     isFresh = true;
-                    mCurrPager = 1;
-                    getMyDemand(""+mCurrPager);
+                    getMyDemand("1");
                 }
             }
         });
@@ -290,8 +289,10 @@ public class MyDemandActivity extends BaseActivity {
             public void onResponse(MyDemandData response) {
                 ProgressDialogCommon.dismissLoading();
                 if (TextUtils.equals(response.status,"1")){
-                    if (isFresh)
+                    if (isFresh) {
                         mMyDemands.clear();
+                        mCurrPager = 1;
+                    }
                     mMyDemands.addAll(response.data);
                     mMyDemandAdapter.notifyDataSetChanged();
                     if (response.data.size() >= 10){

@@ -293,6 +293,9 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
                 params.put(currentTime,upload);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ProgressDialogUtils.dismiss();
+                ToastUtils.show(OrderDealActivity.this, "提交失败");
+                return;
             }
         }
         FinalHttp http = new FinalHttp();

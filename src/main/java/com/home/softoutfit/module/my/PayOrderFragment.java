@@ -104,11 +104,10 @@ public class PayOrderFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "请连接网络");
                     mRefreshTop.setRefreshing(false);
                 } else {
-                    // A refresh always restarts from page 1, and the flag makes the response clear
-                    // the old rows first.
-                    mCurrPage = 1;
+                    // A refresh always asks for page 1, and the flag makes the response clear the
+                    // old rows and restart the page count first.
                     isRefresh = true;
-                    getPayOrder(mCurrPage + "");
+                    getPayOrder("1");
                 }
             }
         });
@@ -178,13 +177,10 @@ public class PayOrderFragment extends BaseFragment {
                     // is shown.
                     if (isRefresh) {
                         mOrders.clear();
+                        mCurrPage = 1;
                     }
                     mOrders.addAll(response.data);
                     mOrderAdapter.notifyDataSetChanged();
-                    mRefreshTop.setRefreshing(false);
-                    mRefreshBottom.setRefreshing(false);
-                    // Cleared so that later pages append to the list.
-                    isRefresh = false;
                     // A full page of 10 rows, matching pageCount, means more may follow, so the
                     // next page number is kept for load-more. For example, 10 rows on page 1 set
                     // mCurrPage to 2 and hasMore to true; 7 rows leave mCurrPage at 1 and hasMore
@@ -198,6 +194,10 @@ public class PayOrderFragment extends BaseFragment {
                 } else {
                     ToastUtils.show(getActivity(), response.info);
                 }
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                // Cleared so that later pages append to the list.
+                isRefresh = false;
             }
         };
     }

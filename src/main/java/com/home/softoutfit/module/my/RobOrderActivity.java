@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.home.softoutfit.BaseActivity;
@@ -89,6 +90,13 @@ public class RobOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The pager comes back on the page it showed; the buttons follow it.
+        switchButton(mViewPager.getCurrentItem() == 0, mViewPager.getCurrentItem() == 1);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_robOrder_unfinished:
@@ -133,6 +141,15 @@ public class RobOrderActivity extends BaseActivity implements View.OnClickListen
         public Fragment getItem(int position) {
             // Hands out the instances built in onCreate rather than creating new ones.
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the manager hands back its restored fragment instead; the list
+            // then keeps that one, which is the one the receiver must update.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

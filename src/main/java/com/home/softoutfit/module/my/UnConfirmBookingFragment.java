@@ -2,7 +2,6 @@ package com.home.softoutfit.module.my;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,6 +26,7 @@ import com.home.softoutfit.util.ToastUtils;
 import com.home.softoutfit.widget.ProgressDialogCommon;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -42,7 +42,7 @@ public class UnConfirmBookingFragment extends BaseFragment {
 
     private ABaseLinearLayoutManager mLayoutManager;
     private List<ItemBooking> mItems;
-    private ArrayMap<String, List<Booking>> mMapBooking;
+    private LinkedHashMap<String, List<Booking>> mMapBooking;
 
     private List<Booking> mBookings;
     private FastScrollAdapter mBookingAdapter;
@@ -69,7 +69,7 @@ public class UnConfirmBookingFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         mItems = new ArrayList<>();
-        mMapBooking = new ArrayMap<>();
+        mMapBooking = new LinkedHashMap<>();
         mBookings = new ArrayList<>();
         // The adapter keeps mItems, so the list must be changed in place and never reassigned.
         mBookingAdapter = new FastScrollAdapter(getActivity(), mItems, 0);

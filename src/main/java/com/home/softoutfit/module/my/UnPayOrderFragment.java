@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.home.softoutfit.BaseFragment;
 import com.home.softoutfit.R;
 import com.home.softoutfit.customview.SwipeRefreshLayoutBottom;
@@ -104,11 +105,10 @@ public class UnPayOrderFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "请连接网络");
                     mRefreshTop.setRefreshing(false);
                 } else {
-                    // Refresh restarts at page 1; isRefresh makes the reply replace mOrders
-                    // instead of appending to it.
-                    mCurrPage = 1;
+                    // Refresh asks for page 1; isRefresh makes the reply replace mOrders
+                    // instead of appending to it, and restart the page count.
                     isRefresh = true;
-                    getUnPayOrder(mCurrPage + "");
+                    getUnPayOrder("1");
                 }
             }
         });
@@ -153,18 +153,15 @@ public class UnPayOrderFragment extends BaseFragment {
             @Override
             public void onResponse(PayOrderData response) {
                 if (TextUtils.equals(response.status, "1")) {
-                    // Only a reply with status "1" touches the list, the paging state and the
-                    // spinners.
+                    // Only a reply with status "1" touches the list and the paging state.
                     if (isRefresh) {
                         mOrders.clear();
+                        mCurrPage = 1;
                     }
                     // Appends the page; on refresh the list was emptied first, so the old rows are
                     // dropped.
                     mOrders.addAll(response.data);
                     mOrderAdapter.notifyDataSetChanged();
-                    mRefreshTop.setRefreshing(false);
-                    mRefreshBottom.setRefreshing(false);
-                    isRefresh = false;
                     // Ten rows means another page may exist: a full page 1 sets mCurrPage to 2 for
                     // the next load-more, and fewer than 10 rows end paging.
                     if (response.data.size() >= 10) {
@@ -173,7 +170,26 @@ public class UnPayOrderFragment extends BaseFragment {
                     } else {
                         hasMore = false;
                     }
+                } else {
+                    ToastUtils.show(getActivity(), response.info);
                 }
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                isRefresh = false;
+            }
+        };
+    }
+
+    @Override
+    protected Response.ErrorListener errorListener() {
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onErrorResponse(error);
+                isRefresh = false;
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
             }
         };
     }

@@ -101,9 +101,8 @@ public class UnfinishedOrderFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "请连接网络");
                     mRefreshTop.setRefreshing(false);
                 } else {
-                    mCurrPage = 1;
                     isRefresh = true;
-                    getUnfinishedOrder(mCurrPage + "");
+                    getUnfinishedOrder("1");
                 }
             }
         });
@@ -147,12 +146,12 @@ public class UnfinishedOrderFragment extends BaseFragment {
             public void onResponse(OrderData response) {
                 ProgressDialogCommon.dismissLoading();
                 if (TextUtils.equals(response.status, "1")) {
-                    if (isRefresh) mOrders.clear();
+                    if (isRefresh) {
+                        mOrders.clear();
+                        mCurrPage = 1;
+                    }
                     mOrders.addAll(response.data);
                     mOrderAdapter.notifyDataSetChanged();
-                    mRefreshTop.setRefreshing(false);
-                    mRefreshBottom.setRefreshing(false);
-                    isRefresh = false;
 
                     // A full page means there may be more to load
                     if (response.data.size() >= 10) {
@@ -164,6 +163,9 @@ public class UnfinishedOrderFragment extends BaseFragment {
                 } else {
                     ToastUtils.show(getActivity(), response.info);
                 }
+                mRefreshTop.setRefreshing(false);
+                mRefreshBottom.setRefreshing(false);
+                isRefresh = false;
             }
         };
     }

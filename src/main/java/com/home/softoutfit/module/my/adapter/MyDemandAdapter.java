@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.home.softoutfit.model.MyDemand;
 import com.home.softoutfit.model.NonData;
 import com.home.softoutfit.module.my.DemandDetailActivity;
 import com.home.softoutfit.util.PreferenceUtils;
+import com.home.softoutfit.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -132,7 +134,8 @@ public class MyDemandAdapter extends RecyclerView.Adapter<MyDemandAdapter.MyDema
 
     /**
      * Posts the removal with the session cookie from PreferenceUtils. The row has already left the
-     * list whatever the outcome, and the reply is parsed into NonData.
+     * list whatever the outcome; the reply is parsed into NonData, and a refusal or a failure is
+     * shown in a toast.
      */
     private void deleteDemand(String id) {
         AjaxParams params = new AjaxParams();
@@ -147,11 +150,15 @@ public class MyDemandAdapter extends RecyclerView.Adapter<MyDemandAdapter.MyDema
                 super.onSuccess(s);
                 Gson gson = new Gson();
                 NonData json = gson.fromJson(s, NonData.class);
+                if (!TextUtils.equals(json.status, "1")) {
+                    ToastUtils.show(mContext, json.info);
+                }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                ToastUtils.show(mContext, "删除失败");
             }
         });
     }
