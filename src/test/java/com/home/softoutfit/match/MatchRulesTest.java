@@ -98,11 +98,13 @@ public class MatchRulesTest extends JobTestBase {
         MainActivity main = matchTab();
         ((TabLayout) main.findViewById(R.id.tabLayout_match)).getTabAt(1).select();
         waitUntil(() -> count(main, R.id.rv_match) == 10);
-        server.stop();
         View loader = main.findViewById(R.id.loader_match);
-        pullUp(main, R.id.rv_match, R.id.loader_match);
-        assertTrue(ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
-        waitUntil(() -> !ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+        synchronized (server) { // the page is on its way when the server goes
+            pullUp(main, R.id.rv_match, R.id.loader_match);
+            assertTrue(ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+            new Thread(server::stop).start();
+            waitUntil(() -> !ReflectionHelpers.<Boolean>getField(loader, "mRefreshing"));
+        }
         assertEquals(10, count(main, R.id.rv_match));
     }
 
