@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -77,6 +78,11 @@ public abstract class JobTestBase {
         ReflectionHelpers.setStaticField(ProgressDialogUtils.class, "sDialog", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The rows of a table of the backend replacement, to read or change in place. */
+    public List<Map<String, Object>> rowsOfServer(String table) {
+        return ReflectionHelpers.<Map<String, List<Map<String, Object>>>>getField(server, "db").get(table);
     }
 
     /** Runs the main looper (Volley's and FinalHttp's deliveries) until the condition holds. */

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -68,13 +67,6 @@ public class DesignerJobsTest extends JobTestBase {
         Activity order = follow(info);
         settle();
         return order;
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> rowsOfServer(String table) throws Exception {
-        Field db = server.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<Map<String, Object>>>) db.get(server)).get(table);
     }
 
     private static String day(int fromToday) {

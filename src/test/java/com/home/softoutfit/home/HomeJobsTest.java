@@ -49,7 +49,6 @@ import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -466,11 +465,8 @@ public class HomeJobsTest extends JobTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void praiseASpaceSentWithoutItsProducts() throws Exception {
-        Field db = ApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        ((Map<String, List<Map<String, Object>>>) db.get(server)).get("spaces").get(0).remove("products"); // space 101
+        rowsOfServer("spaces").get(0).remove("products"); // space 101
         login(OWNER, PASSWORD);
         Activity space = launch(MatchPlanDetailActivity.class, plan(MatchPlanDetailActivity.class, "101"));
         waitUntil(() -> text(space, R.id.tv_matchPlanDetail_praiseNum).equals("10"));

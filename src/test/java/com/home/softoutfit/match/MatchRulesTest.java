@@ -17,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-
 import static com.home.softoutfit.match.MatchJobsTest.filter;
 import static com.home.softoutfit.match.MatchJobsTest.matchTab;
 import static com.home.softoutfit.match.MatchJobsTest.openGood;
@@ -49,18 +45,11 @@ public class MatchRulesTest extends JobTestBase {
         assertEquals(44, count(main, R.id.rv_good));
 
         // a category with no goods empties the grid and closes the loading dialog
-        goodsOfServer().removeIf(g -> "53".equals(g.get("sub")));
+        rowsOfServer("goods").removeIf(g -> "53".equals(g.get("sub")));
         filter(main, "桌旗");
         waitUntil(() -> count(main, R.id.rv_good) == 0);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertFalse(loading.isShowing());
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> goodsOfServer() throws Exception {
-        Field db = server.getClass().getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<Map<String, Object>>>) db.get(server)).get("goods");
     }
 
     @Test

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,9 +37,7 @@ public class MyListsTest extends MyJobBase {
         // A refresh the server refuses (no session) leaves paging as it was: the next pull brings page 2.
         String cookie = PreferenceUtils.getCookie(follows);
         PreferenceUtils.setCookie(follows, "");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(follows.findViewById(R.id.refreshTop_attention))).onRefresh();
+        pullDown(follows, R.id.refreshTop_attention);
         waitUntil(() -> "请先登录".equals(toast()));
         PreferenceUtils.setCookie(follows, cookie);
         pullUp(follows, R.id.recycleView_attention, R.id.refreshBottom_attention);
