@@ -42,8 +42,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
         // handler, so binding relies on a holder having been created first.
         mContext = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_designer, parent, false);
-        DesignersViewHolder viewHolder = new DesignersViewHolder(view);
-        return viewHolder;
+        return new DesignersViewHolder(view);
     }
 
     @Override

@@ -323,12 +323,10 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
             iv_choose_pm.setImageResource(R.color.tab_unselected);
             if (timeClickState == SELECT_AM_START){
                 tv_am_time1.setText(useTime);
-                selectedStartTime = "";
                 selectedStartTime = useTime;
             }
             else if (timeClickState == SELECT_AM_END){
                 tv_am_time2.setText(useTime);
-                selectedEndTime = "";
                 selectedEndTime = useTime;
             }
             // The booked slot is recognised by its "已经被预约" text, so its booked background is not
@@ -346,12 +344,10 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
                 iv_choose_am.setImageResource(R.color.tab_unselected);
                 if (timeClickState == SELECT_PM_START){
                     tv_pm_time1.setText(useTime);
-                    selectedStartTime = "";
                     selectedStartTime = useTime;
                 }
                 else if (timeClickState == SELECT_PM_END){
                     tv_pm_time2.setText(useTime);
-                    selectedEndTime = "";
                     selectedEndTime = useTime;
                 }
                 // Same check for the morning slot when an afternoon time is picked.
@@ -374,8 +370,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String result;
         try {
-            long time1 = format.parse(time).getTime();
-            result = time1 + "";
+            result = format.parse(time).getTime() + "";
         } catch (ParseException e) {
             e.printStackTrace();
             result = "01";
