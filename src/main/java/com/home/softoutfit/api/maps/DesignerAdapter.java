@@ -28,11 +28,11 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
 
 
     private Context mContext;
-    private List<DesignerListItem> mDesigenrs = null;
+    private List<DesignerListItem> mDesigners = null;
     private String mSex;
 
     public DesignerAdapter(List<DesignerListItem> designers, String sex) {
-        mDesigenrs = designers;
+        mDesigners = designers;
         mSex = sex;
     }
 
@@ -50,7 +50,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
 
         // position indexes the list given to the constructor directly; the list is not copied
         // here, so changes to it need a notify call.
-        final DesignerListItem designer = mDesigenrs.get(position);
+        final DesignerListItem designer = mDesigners.get(position);
 
         //图片
         Picasso.with(mContext).load(designer.designer_protrait)
@@ -113,7 +113,7 @@ public class DesignerAdapter extends RecyclerView.Adapter<DesignerAdapter.Design
 
     @Override
     public int getItemCount() {
-        return mDesigenrs.size();
+        return mDesigners.size();
     }
 
     public class DesignersViewHolder extends RecyclerView.ViewHolder {

@@ -66,7 +66,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
     private boolean isFirstLoad = true;
     private ExpendedGridView gvDesignerImage;
     private ExpendedGridView gv_plan_image;
-    private List<DesignerPlanItem> mListPclan;
+    private List<DesignerPlanItem> mListPlan;
     private int stylePageIndex = 1;
     private LinearLayout ll_order,ll_plans;
     private boolean isFirstText=true;
@@ -85,10 +85,10 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         designer_id = bundle.getString("designer_id");
         designerSex = bundle.getString("designer_sex");
         getData(designer_id);
-        // initView must run first because it creates mListPclan. This adapter and
-        // stylrSuccessfulListener share that same list instance, so it must never be reassigned,
+        // initView must run first because it creates mListPlan. This adapter and
+        // styleSuccessfulListener share that same list instance, so it must never be reassigned,
         // only cleared and refilled.
-        planImageAdapter = new PlanImageAdapter(this, mListPclan);
+        planImageAdapter = new PlanImageAdapter(this, mListPlan);
         gv_plan_image.setAdapter(planImageAdapter);
     }
 
@@ -130,7 +130,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         ll_plans = (LinearLayout) findViewById(R.id.ll_plans);
         range = (TextView) findViewById(R.id.range);
         style = (TextView) findViewById(R.id.style);
-        mListPclan = new ArrayList<DesignerPlanItem>();
+        mListPlan = new ArrayList<DesignerPlanItem>();
     }
 
     @Override
@@ -361,12 +361,12 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("style_id", style_id);
 
         GsonRequest<DesignerPlanItemData> gsonRequest = new GsonRequest<DesignerPlanItemData>("https://api.interior.example/index.php/api/main",
-                DesignerPlanItemData.class, params, stylrSuccessfulListener(), errorListener());
+                DesignerPlanItemData.class, params, styleSuccessfulListener(), errorListener());
 
         doPost(gsonRequest);
     }
 
-    public Response.Listener<DesignerPlanItemData> stylrSuccessfulListener() {
+    public Response.Listener<DesignerPlanItemData> styleSuccessfulListener() {
         return new Response.Listener<DesignerPlanItemData>() {
 
             @Override
@@ -379,8 +379,8 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Cleared and refilled rather than replaced, because planImageAdapter holds
                     // this same list instance.
-                    mListPclan.clear();
-                    mListPclan.addAll(response.data);
+                    mListPlan.clear();
+                    mListPlan.addAll(response.data);
                     planImageAdapter.notifyDataSetChanged();
 
 
@@ -491,7 +491,7 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Grid of the plans for the selected style. It is backed by mListPclan.
+     * Grid of the plans for the selected style. It is backed by mListPlan.
      */
     public class PlanImageAdapter extends DEBaseAdapter<DesignerPlanItem> {
         public PlanImageAdapter(Context context, List<DesignerPlanItem> list) {

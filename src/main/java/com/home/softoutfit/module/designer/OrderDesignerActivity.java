@@ -313,7 +313,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
         dialog_time.show();
     }
     /* 更新点击开始结束时间的点击框 */
-    public void updeteTimeView(int timeClickState){
+    public void updateTimeView(int timeClickState){
         if(timeClickState == SELECT_AM_START || timeClickState == SELECT_AM_END) {
             tv_am_time1.setBackgroundResource(R.drawable.order_designer_time_sbg);
             tv_am_time2.setBackgroundResource(R.drawable.order_designer_time_sbg);
@@ -629,7 +629,7 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
                     selectedStartTime = null;
                     selectedEndTime = null;
                 }
-                updeteTimeView(currentSelect);
+                updateTimeView(currentSelect);
                 commitOrderData.designer_id = designer_id;
                 commitOrderData.date = useDate;
                 // is_morning is "1" for either morning field and "0" otherwise. It follows the
