@@ -148,9 +148,9 @@ public class DesignerListActivity extends BaseActivity implements View.OnClickLi
     /**
      * The first argument selects the men button, the second the women button.
      */
-    private void switchButton(boolean finished, boolean unfinished) {
-        mBtnMenDesigner.setSelected(finished);
-        mBtnWomenDesigner.setSelected(unfinished);
+    private void switchButton(boolean men, boolean women) {
+        mBtnMenDesigner.setSelected(men);
+        mBtnWomenDesigner.setSelected(women);
     }
 
     /**
