@@ -35,7 +35,7 @@ public class MapMarkerUtil {
     private MarkerOptions markerOptions;
     private Marker marker;
     public LatLng swLat;
-    private int isClick = -1;
+    private int filter = -1;
     private MarkerObject markerObject;
     /**
      * Static, so the filtered list is shared by every instance and outlives a new response until
@@ -57,15 +57,15 @@ public class MapMarkerUtil {
         // When a filter leaves nothing, a toast is shown and all designers from the response are
         // used; with no filter (-1) an empty list stays empty.
         if (designerList.isEmpty()) {
-            if (isClick == 1) {
+            if (filter == 1) {
                 ToastUtils.show(context, "没有男设计师");
                 designerList.addAll(response.data);
             }
-            if (isClick == 2) {
+            if (filter == 2) {
                 ToastUtils.show(context, "没有女设计师");
                 designerList.addAll(response.data);
             }
-            if (isClick == 3) {
+            if (filter == 3) {
                 ToastUtils.show(context, "没有设计公司");
                 designerList.addAll(response.data);
             }
@@ -153,12 +153,12 @@ public class MapMarkerUtil {
         return view.getDrawingCache();
     }
 
-    public void sortDesigners(int isClickState) {
-        isClick = isClickState;
-        if (isClickState == -1) {
+    public void sortDesigners(int filter) {
+        this.filter = filter;
+        if (filter == -1) {
             designerList.clear();
             designerList.addAll(response.data);
-        } else if (isClickState == 1) {
+        } else if (filter == 1) {
             designerList.clear();
             for (MapFindDesigner findDesigner : response.data) {
                 if (Integer.parseInt(findDesigner.designerType) == 1 && Integer.parseInt(findDesigner
@@ -166,7 +166,7 @@ public class MapMarkerUtil {
                     designerList.add(findDesigner);
                 }
             }
-        } else if (isClickState == 2) {
+        } else if (filter == 2) {
             designerList.clear();
             for (MapFindDesigner findDesigner : response.data) {
                 if (Integer.parseInt(findDesigner.designerType) == 1 && Integer.parseInt(findDesigner
@@ -174,7 +174,7 @@ public class MapMarkerUtil {
                     designerList.add(findDesigner);
                 }
             }
-        } else if (isClickState == 3) {
+        } else if (filter == 3) {
             designerList.clear();
             for (MapFindDesigner findDesigner : response.data) {
                 if (Integer.parseInt(findDesigner.designerType) == 2) {
