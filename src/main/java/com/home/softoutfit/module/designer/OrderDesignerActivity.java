@@ -153,14 +153,14 @@ public class OrderDesignerActivity extends BaseActivity implements View.OnClickL
             }
             // Both times must be "HH:mm" here, which is the format the time picker and the slot
             // texts produce.
-            String tempOne = convert2long(commitOrderData.date + " " + commitOrderData.start_time);
-            String tempTwo = convert2long(commitOrderData.date + " " + commitOrderData.end_time);
+            String startMillis = convert2long(commitOrderData.date + " " + commitOrderData.start_time);
+            String endMillis = convert2long(commitOrderData.date + " " + commitOrderData.end_time);
             // Drops the last three digits of the epoch milliseconds to send seconds, e.g.
             // "1500000000000" becomes "1500000000". The two-character fallback "01" from
             // convert2long fails this length check, so the times then stay as HH:mm text.
-            if (tempTwo.length() >3) {
-                commitOrderData.start_time = tempOne.substring(0, tempOne.length() - 3);
-                commitOrderData.end_time = tempTwo.substring(0, tempTwo.length() - 3);
+            if (endMillis.length() >3) {
+                commitOrderData.start_time = startMillis.substring(0, startMillis.length() - 3);
+                commitOrderData.end_time = endMillis.substring(0, endMillis.length() - 3);
             }
 
             // This order is the index contract read by commitOrder: 0 designer_id, 1 date, 2
