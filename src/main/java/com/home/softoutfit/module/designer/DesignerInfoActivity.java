@@ -2,6 +2,7 @@ package com.home.softoutfit.module.designer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -457,10 +458,10 @@ public class DesignerInfoActivity extends BaseActivity implements View.OnClickLi
             // bar background.
             if (list.get(position).selected) {
                 tv_designer_text_item.setBackgroundResource(R.color.orange);
-                tv_designer_text_item.setTextColor(0xffffffff);
+                tv_designer_text_item.setTextColor(Color.WHITE);
             } else {
                 tv_designer_text_item.setBackgroundResource(R.drawable.setbar_bg);
-                tv_designer_text_item.setTextColor(0xff000000);
+                tv_designer_text_item.setTextColor(Color.BLACK);
             }
 
             tv_designer_text_item.setOnClickListener(new View.OnClickListener() {
