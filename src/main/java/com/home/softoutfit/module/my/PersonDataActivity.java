@@ -241,54 +241,54 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.lly_personData_nickName:
                 Intent nickName = new Intent(this, ModifyPersonDataActivity.class);
-                nickName.putExtra("type_modify", 0);
+                nickName.putExtra("type_modify", ModifyPersonDataActivity.TYPE_NICK_NAME);
                 startActivityForResult(nickName, REQUEST_NICK_NAME);
                 break;
             case R.id.lly_personData_trueName:
                 Intent trueName = new Intent(this, ModifyPersonDataActivity.class);
-                trueName.putExtra("type_modify", 1);
+                trueName.putExtra("type_modify", ModifyPersonDataActivity.TYPE_TRUE_NAME);
                 startActivityForResult(trueName, REQUEST_TRUE_NAME);
                 break;
             case R.id.lly_personData_gender:
                 Intent gender = new Intent(this, ModifyPersonDataActivity.class);
-                gender.putExtra("type_modify", 2);
+                gender.putExtra("type_modify", ModifyPersonDataActivity.TYPE_GENDER);
                 startActivityForResult(gender, REQUEST_GENDER);
                 break;
             case R.id.lly_personData_city:
                 Intent city = new Intent(this, SelectCityActivity.class);
-                city.putExtra("type_city", 0);
+                city.putExtra("type_city", SelectCityActivity.TYPE_MODIFY_CITY);
                 startActivityForResult(city, REQUEST_CITY);
                 break;
             case R.id.lly_personData_style:
                 Intent style = new Intent(this, StyleActivity.class);
                 style.putParcelableArrayListExtra("type_styles", mStyles);
-                style.putExtra("type_style", 0);
+                style.putExtra("type_style", StyleActivity.TYPE_MODIFY_ROOM_STYLE);
                 startActivityForResult(style, REQUEST_STYLE);
                 break;
             case R.id.lly_personData_apartment:
                 Intent apartment = new Intent(this, ApartmentActivity.class);
                 apartment.putParcelableArrayListExtra("type_apartments", mApartments);
-                apartment.putExtra("type_apartment", 0);
+                apartment.putExtra("type_apartment", ApartmentActivity.TYPE_MODIFY_APARTMENT);
                 startActivityForResult(apartment, REQUEST_APARTMENT);
                 break;
             case R.id.lly_personData_area:
                 Intent area = new Intent(this, ModifyPersonDataActivity.class);
-                area.putExtra("type_modify", 3);
+                area.putExtra("type_modify", ModifyPersonDataActivity.TYPE_AREA);
                 startActivityForResult(area, REQUEST_AREA);
                 break;
             case R.id.lly_personData_address:
                 Intent address = new Intent(this, ModifyPersonDataActivity.class);
-                address.putExtra("type_modify", 4);
+                address.putExtra("type_modify", ModifyPersonDataActivity.TYPE_ADDRESS);
                 startActivityForResult(address, REQUEST_ADDRESS);
                 break;
             case R.id.lly_personData_company:
                 Intent company = new Intent(this, ModifyPersonDataActivity.class);
-                company.putExtra("type_modify", 5);
+                company.putExtra("type_modify", ModifyPersonDataActivity.TYPE_COMPANY);
                 startActivityForResult(company, REQUEST_COMPANY);
                 break;
             case R.id.lly_personData_workYear:
                 Intent workYear = new Intent(this, ModifyPersonDataActivity.class);
-                workYear.putExtra("type_modify", 6);
+                workYear.putExtra("type_modify", ModifyPersonDataActivity.TYPE_WORK_YEAR);
                 startActivityForResult(workYear, REQUEST_WORK_YEAR);
                 break;
             case R.id.lly_personData_designerStyle:
@@ -303,17 +303,17 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 }
                 Intent designerStyle = new Intent(this, StyleActivity.class);
                 designerStyle.putParcelableArrayListExtra("type_styles", mStyles);
-                designerStyle.putExtra("type_style", 1);
+                designerStyle.putExtra("type_style", StyleActivity.TYPE_MODIFY_DESIGNER_STYLE);
                 startActivityForResult(designerStyle, REQUEST_DESIGNER_STYLE);
                 break;
             case R.id.lly_personData_designerAddress:
                 Intent designerAddress = new Intent(this, ModifyPersonDataActivity.class);
-                designerAddress.putExtra("type_modify", 4);
+                designerAddress.putExtra("type_modify", ModifyPersonDataActivity.TYPE_ADDRESS);
                 startActivityForResult(designerAddress, REQUEST_ADDRESS);
                 break;
             case R.id.lly_personData_designerDesc:
                 Intent designerDesc = new Intent(this, ModifyPersonDataActivity.class);
-                designerDesc.putExtra("type_modify", 9);
+                designerDesc.putExtra("type_modify", ModifyPersonDataActivity.TYPE_DESIGNER_DESC);
                 startActivityForResult(designerDesc, REQUEST_DESIGNER_DESC);
                 break;
             case R.id.btn_personData_exit:
