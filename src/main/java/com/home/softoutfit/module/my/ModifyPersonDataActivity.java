@@ -73,8 +73,8 @@ public class ModifyPersonDataActivity extends BaseActivity {
                     RadioButton bodyRBtn = (RadioButton) mRgGender.findViewById(R.id.rBtn_modifyPersonData_body);
                     bodyRBtn.setChecked(true);
                 } else {
-                    RadioButton bodyRBtn = (RadioButton) mRgGender.findViewById(R.id.rBtn_modifyPersonData_girl);
-                    bodyRBtn.setChecked(true);
+                    RadioButton girlRBtn = (RadioButton) mRgGender.findViewById(R.id.rBtn_modifyPersonData_girl);
+                    girlRBtn.setChecked(true);
                 }
                 break;
             case TYPE_AREA:
