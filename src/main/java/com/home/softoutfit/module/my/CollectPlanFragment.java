@@ -112,13 +112,13 @@ public class CollectPlanFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // 只有列表滚动到顶部时才允许下拉刷新
-                mRefreshTop.setEnabled((CollectPlanFragment.this.mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0));
+                mRefreshTop.setEnabled(mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
 
         // 刷新
-        mRefreshTop.setColorSchemeColors(-13860637);
-        mRefreshBottom.setColorSchemeColors(-13860637);
+        mRefreshTop.setColorSchemeColors(0xff2c80e3);
+        mRefreshBottom.setColorSchemeColors(0xff2c80e3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mPlans = new ArrayList<>();
         mPlanAdapter = new PlanAdapter(getActivity(), mPlans, 0);

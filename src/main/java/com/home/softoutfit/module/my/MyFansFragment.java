@@ -84,8 +84,8 @@ public class MyFansFragment extends BaseFragment {
                 mRefreshTop.setEnabled(mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
-        mRefreshBottom.setColorSchemeColors(-13860637);
-        mRefreshTop.setColorSchemeColors(-13860637);
+        mRefreshBottom.setColorSchemeColors(0xff2c80e3);
+        mRefreshTop.setColorSchemeColors(0xff2c80e3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAttentions = new ArrayList<>();
         mAttentionAdapter = new AttentionAdapter(mAttentions);
