@@ -95,7 +95,7 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
         iniView();
         ToolbarUtils.show(this,mToolbar,true,"订单处理");
         mUploadCameraItems = new ArrayList<>();
-        mUploadCameraItems.add(new CameraItem("",1));
+        mUploadCameraItems.add(new CameraItem("", UploadCameraAdapter.TYPE_ADD));
         mUploadCameraAdapter = new UploadCameraAdapter(this,mUploadCameraItems);
         mGvUploadOrderDealPicture.setAdapter(mUploadCameraAdapter);
 
@@ -145,12 +145,12 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
                 comment.putExtra("order_id",mOrderId);
                 Role role = PreferenceUtils.getRole(OrderDealActivity.this);
                 if(TextUtils.equals(role.role_type,"1")){
-                    comment.putExtra("type_comment", 1);
+                    comment.putExtra("type_comment", CommentDesignerActivity.TYPE_LOOK_COMMENT);
                 }else {
                     if(TextUtils.equals(mCommentDesignerStatus,"0")){//可以评论
-                        comment.putExtra("type_comment",0);
+                        comment.putExtra("type_comment",CommentDesignerActivity.TYPE_COMMENT_DESIGNER);
                     }else {//查看评论
-                        comment.putExtra("type_comment",1);
+                        comment.putExtra("type_comment",CommentDesignerActivity.TYPE_LOOK_COMMENT);
                     }
                 }
                 startActivityForResult(comment,REQUEST_COMMENT);
@@ -263,9 +263,9 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
         //加一个
         int size = mUploadCameraItems.size();
         mUploadCameraItems.remove(size-1);
-        mUploadCameraItems.add(new CameraItem(file,0));
+        mUploadCameraItems.add(new CameraItem(file, UploadCameraAdapter.TYPE_CAMERA));
         //最大加一个占位的，加满6个的时候就不加了
-        if(size < 6) mUploadCameraItems.add(new CameraItem("",1));
+        if(size < 6) mUploadCameraItems.add(new CameraItem("", UploadCameraAdapter.TYPE_ADD));
         mUploadCameraAdapter.notifyDataSetChanged();
     }
 
@@ -311,7 +311,7 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.show(OrderDealActivity.this, "处理成功");
                     mAutoUpdateStatus = mStatus;
                     mUploadCameraItems.clear();
-                    mUploadCameraItems.add(new CameraItem("", 1));
+                    mUploadCameraItems.add(new CameraItem("", UploadCameraAdapter.TYPE_ADD));
                     mUploadCameraAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.show(OrderDealActivity.this, nonData.info);
