@@ -302,11 +302,11 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
         http.addHeader("Cookie",PreferenceUtils.getCookie(this));
         http.post("https://api.service.example/index.php/api/main", params, new AjaxCallBack<String>() {
             @Override
-            public void onSuccess(String o) {
-                super.onSuccess(o);
+            public void onSuccess(String s) {
+                super.onSuccess(s);
                 ProgressDialogUtils.dismiss();
                 Gson gson = new Gson();
-                NonData nonData = gson.fromJson(o, NonData.class);
+                NonData nonData = gson.fromJson(s, NonData.class);
                 if (TextUtils.equals(nonData.status, "1")) {
                     ToastUtils.show(OrderDealActivity.this, "处理成功");
                     mAutoUpdateStatus = mStatus;
@@ -426,8 +426,7 @@ public class OrderDealActivity extends BaseActivity implements View.OnClickListe
                     mOrderDealPictureAdapter = new OrderDealPictureAdapter(OrderDealActivity.this,pics);
                     mGvOrderDealPicture.setAdapter(mOrderDealPictureAdapter);
                     //地理位置
-                    String locationName = "";
-                    locationName = MainApplication.cityName == null ? "" : MainApplication.cityName;
+                    String locationName = MainApplication.cityName == null ? "" : MainApplication.cityName;
                     mEtServicePlace.setText(locationName);
                     mLlyContainer.setVisibility(View.VISIBLE);
                 }else {
