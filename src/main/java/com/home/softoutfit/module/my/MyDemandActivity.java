@@ -87,8 +87,8 @@ public class MyDemandActivity extends BaseActivity {
             }
         });
 
-        mRefresh.setColorSchemeColors(-13860637);
-        mLoader.setColorSchemeColors(-13860637);
+        mRefresh.setColorSchemeColors(0xff2c80e3);
+        mLoader.setColorSchemeColors(0xff2c80e3);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mMyDemands = new ArrayList<>();

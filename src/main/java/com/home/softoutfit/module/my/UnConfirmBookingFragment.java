@@ -88,8 +88,8 @@ public class UnConfirmBookingFragment extends BaseFragment {
             }
         });
 
-        mRefreshBottom.setColorSchemeColors(-13860637);
-        mRefreshTop.setColorSchemeColors(-13860637);
+        mRefreshBottom.setColorSchemeColors(0xff2c80e3);
+        mRefreshTop.setColorSchemeColors(0xff2c80e3);
         mRefreshTop.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -89,8 +89,8 @@ public class UnPayOrderFragment extends BaseFragment {
             }
         });
 
-        mRefreshBottom.setColorSchemeColors(-13860637);
-        mRefreshTop.setColorSchemeColors(-13860637);
+        mRefreshBottom.setColorSchemeColors(0xff2c80e3);
+        mRefreshTop.setColorSchemeColors(0xff2c80e3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mOrders = new ArrayList<>();
         // The adapter keeps mOrders, so the list must be changed in place and never reassigned.
