@@ -197,7 +197,7 @@ public class MyDemandActivity extends BaseActivity {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         MyDemandAdapter.MyDemandViewHolder touchVH = (MyDemandAdapter.MyDemandViewHolder) viewHolder;
 
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             touchVH.mCardView.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 
             if (mCustomSwipeEnabled) {

@@ -94,7 +94,7 @@ public class PayOrderFragment extends BaseFragment {
 
         mRecyclerView.setLayoutManager(mLayoutManager);
         mOrders = new ArrayList<>();
-        mOrderAdapter = new PayOrderAdapter(mOrders,0);
+        mOrderAdapter = new PayOrderAdapter(mOrders,MyPayOrderActivity.TYPE_PAY);
         mRecyclerView.setAdapter(mOrderAdapter);
 
         mRefreshTop.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -3,6 +3,7 @@ package com.home.softoutfit.module.my;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class UnPayOrderFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mLayoutManager = new ABaseLinearLayoutManager(getActivity());
-        mLayoutManager.setOrientation(1);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Both scroll-location callbacks are empty; paging is driven by mRefreshBottom's load-more
         // listener.
         mLayoutManager.setOnRecyclerViewScrollLocationListener(mRecyclerView, new OnRecyclerViewScrollLocationListener() {
@@ -94,7 +95,7 @@ public class UnPayOrderFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mOrders = new ArrayList<>();
         // The adapter keeps mOrders, so the list must be changed in place and never reassigned.
-        mOrderAdapter = new PayOrderAdapter(mOrders, 1);
+        mOrderAdapter = new PayOrderAdapter(mOrders, MyPayOrderActivity.TYPE_UNPAY);
         mRecyclerView.setAdapter(mOrderAdapter);
 
         mRefreshTop.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
