@@ -216,8 +216,7 @@ public class DemandDetailActivity extends BaseActivity {
         }
 
         mTvDemandName.setText(orderDetail.name);
-        String s = DateFormatUtils.formatDateTime(orderDetail.publish_time + "000");
-        mTvDemandDate.setText(s);
+        mTvDemandDate.setText(DateFormatUtils.formatDateTime(orderDetail.publish_time + "000"));
         mTvMyName.setText(orderDetail.true_name);
         mTvMyPhone.setText(orderDetail.phone);
         mTvArea.setText(orderDetail.area);

@@ -221,15 +221,15 @@ public class UnConfirmBookingFragment extends BaseFragment {
         int sectionPosition = 0, listPosition = 0;
         Object[] keySet = mMapBooking.keySet().toArray();
         for (int i = 0; i < sectionsNumber; i++) {
-            String s = keySet[i].toString();
+            String key = keySet[i].toString();
             // Type 1 marks a section row and 0 a booking row; section rows use itemPosition -1.
-            ItemBooking section = new ItemBooking(1, s);
+            ItemBooking section = new ItemBooking(1, key);
             section.sectionPosition = sectionPosition;
             section.listPosition = listPosition++;
             section.itemPosition = -1;
             mBookingAdapter.onSectionAdded(section, sectionPosition);
             mItems.add(section);
-            List<Booking> mSubs = mMapBooking.get(s);
+            List<Booking> mSubs = mMapBooking.get(key);
             int itemsNumber = mSubs.size();
             for (int j = 0; j < itemsNumber; j++) {
                 ItemBooking item = new ItemBooking(0, mSubs.get(j).name);

@@ -53,7 +53,7 @@ public class BookingAdapter extends ArrayAdapter<ItemBooking> implements PinnedS
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final ItemBooking section = getItem(position);
+		final ItemBooking item = getItem(position);
 		final int type = getItemViewType(position);
 		ViewHolder holder;
 
@@ -90,7 +90,7 @@ public class BookingAdapter extends ArrayAdapter<ItemBooking> implements PinnedS
 			case 0:
 				holder = (ViewHolder) convertView.getTag();
 
-				final Booking booking = section.booking;
+				final Booking booking = item.booking;
 				// Timestamps come in seconds; append "000" to get milliseconds
 				String time = DateFormatUtils.formatHour(booking.begin_time + "000");
 				if (Integer.parseInt(time) <= 12) {
@@ -131,7 +131,7 @@ public class BookingAdapter extends ArrayAdapter<ItemBooking> implements PinnedS
 				break;
 			case 1:
 				SectionViewHolder sectionViewHolder = (SectionViewHolder) convertView.getTag();
-				sectionViewHolder.tvSection.setText(section.text);
+				sectionViewHolder.tvSection.setText(item.text);
 
 				break;
 		}

@@ -149,9 +149,9 @@ public class MyDemandAdapter extends RecyclerView.Adapter<MyDemandAdapter.MyDema
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 Gson gson = new Gson();
-                NonData json = gson.fromJson(s, NonData.class);
-                if (!TextUtils.equals(json.status, "1")) {
-                    ToastUtils.show(mContext, json.info);
+                NonData nonData = gson.fromJson(s, NonData.class);
+                if (!TextUtils.equals(nonData.status, "1")) {
+                    ToastUtils.show(mContext, nonData.info);
                 }
             }
 
