@@ -74,11 +74,11 @@ public class ModifyPasswordActivity extends BaseActivity {
         params.put("code", mSecurity);
         params.put("password", Md5.encryption(mPassword.getText().toString().trim()));
         GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class,
-                params, successfulListener(), captchaErrorListener());
+                params, successfulListener(), modifyErrorListener());
         doPost(gsonRequest);
     }
 
-    private Response.ErrorListener captchaErrorListener() {
+    private Response.ErrorListener modifyErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -138,11 +138,11 @@ public class UserRegisterTwoActivity extends BaseActivity implements View.OnClic
         params.put("trueName", mName.getText().toString().trim());
         params.put("nickName", mNickname.getText().toString().trim());
         params.put("code", mCode);
-        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), captchaErrorListener());
+        GsonRequest<NonData> gsonRequest = new GsonRequest<>("https://api.shop.example/index.php/api/main", NonData.class, params, successfulListener(), registerErrorListener());
         doPost(gsonRequest);
     }
 
-    private Response.ErrorListener captchaErrorListener() {
+    private Response.ErrorListener registerErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
