@@ -89,8 +89,8 @@ public class DesignerRegisterInfoFragment extends BaseFragment {
 
                 if (mStyles.size() > 0) {
                     for (Style style : mStyles) {
-                        for (Style esStyle : mCurrStyles) {
-                            if (TextUtils.equals(style.style_id, esStyle.style_id)) {
+                        for (Style currStyle : mCurrStyles) {
+                            if (TextUtils.equals(style.style_id, currStyle.style_id)) {
                                 style.isSelected = 1;
                                 break;
                             }
