@@ -5,6 +5,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.home.softoutfit.BaseActivity;
 import com.home.softoutfit.R;
 import com.home.softoutfit.util.ToolbarUtils;
@@ -19,7 +21,7 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        message = getIntent().getExtras().getString("cn.jpush.android.ALERT");
+        message = getIntent().getExtras().getString(JPushInterface.EXTRA_ALERT);
         initView();
         ToolbarUtils.show(this, mToolbar, true, "消息中心");
     }
