@@ -74,8 +74,8 @@ public class TaoOrderActivity extends BaseActivity {
                 mRefresh.setEnabled(mLayoutManager.findFirstCompletelyVisibleItemPosition() == 0);
             }
         });
-        mRefresh.setColorSchemeColors(-13860637);
-        mLoader.setColorSchemeColors(-13860637);
+        mRefresh.setColorSchemeColors(0xFF2C80E3);
+        mLoader.setColorSchemeColors(0xFF2C80E3);
 
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
