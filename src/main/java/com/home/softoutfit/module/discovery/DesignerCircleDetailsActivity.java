@@ -67,7 +67,7 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
     private String msg_id;
     private String user_id;
     //标记回复的评论id
-    private String patient_id = "-1";
+    private String parent_comment_id = "-1";
     private DesignerCircleDetailsItem mDetailsItem;
 
     @Override
@@ -234,11 +234,11 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
                 if (et_comment.getText().toString().trim().equals("")) {
                     ToastUtils.show(DesignerCircleDetailsActivity.this, "请填写评论！");
                 } else {
-                    if (patient_id.equals("-1")) {
-                        patient_id = "0";
+                    if (parent_comment_id.equals("-1")) {
+                        parent_comment_id = "0";
                     }
-                    commitComment(msg_id, et_comment.getText().toString(), user_id, patient_id);
-                    patient_id = "-1";
+                    commitComment(msg_id, et_comment.getText().toString(), user_id, parent_comment_id);
+                    parent_comment_id = "-1";
                     et_comment.setHint("");
                 }
             }
@@ -283,7 +283,7 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ToastUtils.show(DesignerCircleDetailsActivity.this, "id:" + detailsComment.comment_id);
-                    patient_id = detailsComment.comment_id;
+                    parent_comment_id = detailsComment.comment_id;
                     et_comment.setHint("回复" + detailsComment.user_name + ":");
                 }
             });
