@@ -304,25 +304,25 @@ public class DesignerCircleActivity extends BaseActivity {
             // the text is "1 小时以前". 86400 to 172799 s shows "昨天" (24 to 48 hours, not the calendar
             // day), and 172800 s or more shows month-day and time. A publish time ahead of the
             // clock gives a negative value, which also shows "刚刚".
-            long decadeTime = (currentTime - publishTime) / 1000;
+            long elapsedSeconds = (currentTime - publishTime) / 1000;
             // 小于1分钟--------
-            if (decadeTime / 60 <= 0) {
+            if (elapsedSeconds / 60 <= 0) {
                 holder.tv_designer_circle_time.setText("刚刚");
             }
             // 大于1分钟小于1小时
-            else if (decadeTime / 60 > 0 && decadeTime / 3600 == 0) {
-                holder.tv_designer_circle_time.setText(decadeTime / 60 + " 分钟以前");
+            else if (elapsedSeconds / 60 > 0 && elapsedSeconds / 3600 == 0) {
+                holder.tv_designer_circle_time.setText(elapsedSeconds / 60 + " 分钟以前");
             }
             // 大于1小时小于一天
-            else if (decadeTime / 3600 > 0 && decadeTime / (3600 * 24) == 0) {
-                holder.tv_designer_circle_time.setText(decadeTime / 3600 + " 小时以前");
+            else if (elapsedSeconds / 3600 > 0 && elapsedSeconds / (3600 * 24) == 0) {
+                holder.tv_designer_circle_time.setText(elapsedSeconds / 3600 + " 小时以前");
             }
             // 昨天
-            else if ((decadeTime / (3600 * 24)) == 1) {
+            else if ((elapsedSeconds / (3600 * 24)) == 1) {
                 holder.tv_designer_circle_time.setText("昨天 " + timeStrArr[1]);
             }
             // 大于昨天
-            else if ((decadeTime / (3600 * 24)) > 1) {
+            else if ((elapsedSeconds / (3600 * 24)) > 1) {
                 holder.tv_designer_circle_time.setText(timeStrArr[0] + " " + timeStrArr[1]);
             }
 

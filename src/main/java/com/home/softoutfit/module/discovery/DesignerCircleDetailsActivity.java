@@ -153,16 +153,16 @@ public class DesignerCircleDetailsActivity extends BaseActivity {
             Date publishDate = new Date(publishTime);
             Long currentTime = System.currentTimeMillis();
             String[] timeStrArr = sdf.format(publishDate).split("\\*");
-            long decadeTime = (currentTime - publishTime) / 1000;
-            if (decadeTime / 60 <= 0) {
+            long elapsedSeconds = (currentTime - publishTime) / 1000;
+            if (elapsedSeconds / 60 <= 0) {
                 tv_view.setText("刚刚");
-            } else if (decadeTime / 60 > 0 && decadeTime / 3600 == 0) {
-                tv_view.setText(decadeTime / 60 + " 分钟以前");
-            } else if (decadeTime / 3600 > 0 && decadeTime / 86400 == 0) {
-                tv_view.setText(decadeTime / 3600 + " 小时以前");
-            } else if (decadeTime / 86400 == 1) {
+            } else if (elapsedSeconds / 60 > 0 && elapsedSeconds / 3600 == 0) {
+                tv_view.setText(elapsedSeconds / 60 + " 分钟以前");
+            } else if (elapsedSeconds / 3600 > 0 && elapsedSeconds / 86400 == 0) {
+                tv_view.setText(elapsedSeconds / 3600 + " 小时以前");
+            } else if (elapsedSeconds / 86400 == 1) {
                 tv_view.setText("昨天 " + timeStrArr[1]);
-            } else if (decadeTime / 86400 > 1) {
+            } else if (elapsedSeconds / 86400 > 1) {
                 tv_view.setText(timeStrArr[0] + " " + timeStrArr[1]);
             }
         }
