@@ -64,7 +64,7 @@ public class DesignerCircleTalkActivity extends BaseActivity {
                     ToastUtils.show(DesignerCircleTalkActivity.this, "请填写说说内容");
                 } else {
                     ProgressDialogUtils.show(DesignerCircleTalkActivity.this);
-                    publishPortrait(mCurrFile, talk);
+                    publishTalk(mCurrFile, talk);
                 }
             }
             result = super.onOptionsItemSelected(item);
@@ -106,7 +106,7 @@ public class DesignerCircleTalkActivity extends BaseActivity {
         et_talk = (EditText) findViewById(R.id.et_talk);
     }
 
-    private void publishPortrait(final String filePath, final String talkContent) {
+    private void publishTalk(final String filePath, final String talkContent) {
         AjaxParams params = new AjaxParams();
         params.put("mod", "1");
         params.put("act", "57");
