@@ -105,7 +105,7 @@ public class MatchTypePopWindow extends PopupWindow {
                         if (item.itemPosition == -2) {
                             // 代表"全部"：将其他条目全部设为false, 并清空选中缓存map
                             for (Item i : mCurrItems.values()) {
-                                ((Item) mTypeAdapter.getItem(i.listPosition)).isSelected = false;
+                                mTypeAdapter.getItem(i.listPosition).isSelected = false;
                             }
                             mCurrItems.clear();
                             mCurrMatchPos = item.listPosition;
@@ -116,7 +116,7 @@ public class MatchTypePopWindow extends PopupWindow {
                             // that section's subs. sectionPosition - 1 is the classify index,
                             // because section 0 is "全部".
                             for (int i = 0; i < mTypeAdapter.getCount(); i++) {
-                                Item item1 = (Item) mTypeAdapter.getItem(i);
+                                Item item1 = mTypeAdapter.getItem(i);
                                 for (SubClassify subClassify : subClassifies) {
                                     if (TextUtils.equals(item1.subClassifyId, subClassify.sub_classify_id)) {
                                         item1.isSelected = false;
@@ -231,7 +231,7 @@ public class MatchTypePopWindow extends PopupWindow {
             // These listPositions stay valid only while mClassifyPlans keeps the same order and
             // sizes.
             for (Item i : mCurrItems.values()) {
-                ((Item) mTypeAdapter.getItem(i.listPosition)).isSelected = true;
+                mTypeAdapter.getItem(i.listPosition).isSelected = true;
             }
             mTypeAdapter.notifyDataSetChanged();
         }
@@ -391,7 +391,7 @@ public class MatchTypePopWindow extends PopupWindow {
             if (position >= getCount()) {
                 position = getCount() - 1;
             }
-            return ((Item) getItem(position)).sectionPosition;
+            return getItem(position).sectionPosition;
         }
     }
 
