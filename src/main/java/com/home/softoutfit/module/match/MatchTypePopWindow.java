@@ -116,13 +116,13 @@ public class MatchTypePopWindow extends PopupWindow {
                             // that section's subs. sectionPosition - 1 is the classify index,
                             // because section 0 is "全部".
                             for (int i = 0; i < mTypeAdapter.getCount(); i++) {
-                                Item item1 = mTypeAdapter.getItem(i);
+                                Item row = mTypeAdapter.getItem(i);
                                 for (SubClassify subClassify : subClassifies) {
-                                    if (TextUtils.equals(item1.subClassifyId, subClassify.sub_classify_id)) {
-                                        item1.isSelected = false;
+                                    if (TextUtils.equals(row.subClassifyId, subClassify.sub_classify_id)) {
+                                        row.isSelected = false;
                                         // 清除缓存
-                                        if (mCurrItems.containsValue(item1)) {
-                                            mCurrItems.remove(item1);
+                                        if (mCurrItems.containsValue(row)) {
+                                            mCurrItems.remove(row);
                                         }
                                     }
                                 }
@@ -441,14 +441,14 @@ public class MatchTypePopWindow extends PopupWindow {
                 onSectionAdded(section, sectionPosition);
                 add(section);
 
-                List<SubClassify> mSubs = classifies.get(i).subs;
-                final int itemsNumber = mSubs.size();
+                List<SubClassify> subs = classifies.get(i).subs;
+                final int itemsNumber = subs.size();
                 for (int j = 0; j < itemsNumber; j++) {
-                    Item item = new Item(Item.ITEM, mSubs.get(j).sub_classify_name);
+                    Item item = new Item(Item.ITEM, subs.get(j).sub_classify_name);
                     item.sectionPosition = sectionPosition;
                     item.listPosition = listPosition++;
                     item.itemPosition = j;
-                    item.subClassifyId = mSubs.get(j).sub_classify_id;
+                    item.subClassifyId = subs.get(j).sub_classify_id;
                     item.parentClassifyId = classifies.get(i).search_field;
                     add(item);
                 }
