@@ -70,9 +70,7 @@ public class MatchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_match, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_match, container, false);
     }
 
     @Override
@@ -251,9 +249,7 @@ public class MatchFragment extends BaseFragment {
         @Override
         public MatchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_match, parent, false);
-            MatchViewHolder holder = new MatchViewHolder(view);
-
-            return holder;
+            return new MatchViewHolder(view);
         }
 
         @Override
