@@ -224,7 +224,7 @@ public class GoodDetailActivity extends BaseActivity {
             (getSupportFragmentManager(), data.goods_image);
         mVpGood.setAdapter(imagePagerAdapter);
         mVpGood.startAutoScroll();
-        mTvGoodName.setText((data.goods_name));
+        mTvGoodName.setText(data.goods_name);
         mTvGoodPrice.setText("￥" + data.goods_price);
 
         StringBuffer buffer = new StringBuffer();
