@@ -79,8 +79,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(R.layout.fragment_homepage, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_homepage, container, false);
     }
 
     @Override
@@ -131,7 +130,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         // 设置监听图片切换
         mScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -146,13 +145,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         // 滑动到两端时的模式，将后就是返回时从头开始
-        mScrollViewPager.setSlideBorderMode(1);
+        mScrollViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
 
     }
 
@@ -260,7 +259,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             case R.id.lly_homepage_city: {
                 // 选择城市的Activity
                 Intent intent = new Intent(getActivity(), SelectCityActivity.class);
-                intent.putExtra("type_city", 1);
+                intent.putExtra("type_city", SelectCityActivity.TYPE_SELECT_CITY);
                 //接下来的操作需要在SelectCityActivity 中finish掉自己，
                 // 然后回到前一个Activity后，会自动调用 onActivityResult()函数
                 startActivityForResult(intent, REQUEST_CITY);
@@ -342,7 +341,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The state adapter destroys off-screen page fragments and keeps only their saved state. It is
-     * built on the activity's fragment manager, so the pages are held there.
+     * built on this fragment's child fragment manager, so the pages are held there.
      */
     private class BannerPagerAdapter extends FragmentStatePagerAdapter {
         private List<String> mUrls;
