@@ -128,7 +128,7 @@ public class MealPlanFragment extends BaseFragment {
         mLoaderPlan.setColorSchemeColors(0xff2c80e3);
         mRvPlan.setLayoutManager(mLayoutManager);
         mRvPlan.setItemAnimator(new DefaultItemAnimator());
-        mPlanAdapter = new PlanAdapter(getActivity(), mPlans, 0);
+        mPlanAdapter = new PlanAdapter(getActivity(), mPlans, TYPE_MEAL_PLAN);
         mRvPlan.setAdapter(mPlanAdapter);
 
         mRfMealPlan.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -20,6 +20,7 @@ import com.home.softoutfit.model.Plan;
 import com.home.softoutfit.model.PlanDetail;
 import com.home.softoutfit.module.LoginActivity;
 import com.home.softoutfit.module.home.BookingBalanceActivity;
+import com.home.softoutfit.module.home.MealPlanFragment;
 import com.home.softoutfit.module.home.PlanDetailActivity;
 import com.home.softoutfit.module.my.MyCollectActivity;
 import com.home.softoutfit.util.PreferenceUtils;
@@ -53,7 +54,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
     }
 
     @Override
-    public PlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_meal_plan, viewGroup, false);
         return new PlanViewHolder(view);
     }
@@ -63,7 +64,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         final Plan plan = mPlans.get(position);
         // A type of 0 shows the label. INVISIBLE rather than GONE keeps the label's space, so the
         // card layout is the same for every type.
-        if (mCurrType == 0)
+        if (mCurrType == MealPlanFragment.TYPE_MEAL_PLAN)
             planViewHolder.ivLabel.setVisibility(View.VISIBLE);
         else
             planViewHolder.ivLabel.setVisibility(View.INVISIBLE);
