@@ -98,11 +98,11 @@ public boolean onCreateOptionsMenu(Menu menu) {
     @Override
 public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
             result = true;
-        } else if (i == R.id.selectCity_commit) {
+        } else if (id == R.id.selectCity_commit) {
             if (mTypeCity == TYPE_MODIFY_CITY) {
                 // Start from the located city text and id "0", and let a marked list city override
                 // both. If nothing is marked and the located name was empty, the name stays empty.

@@ -51,9 +51,9 @@ public class StrategyActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
+        int id = item.getItemId();
         // The toolbar up arrow just finishes this screen.
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             finish();
             result = true;
         } else {

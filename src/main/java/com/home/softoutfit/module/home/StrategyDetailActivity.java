@@ -26,9 +26,9 @@ protected void onCreate(Bundle savedInstanceState) {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
+        int id = item.getItemId();
         // The up arrow just finishes this screen.
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             finish();
             result = true;
         } else {

@@ -80,12 +80,12 @@ public boolean onCreateOptionsMenu(Menu menu) {
     @Override
 public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
             finish();
         } else {
             // Selected styles are collected in list order, afresh on each confirm.
-            if (i == R.id.style_confirm) {
+            if (id == R.id.style_confirm) {
                 mCurrStyles.clear();
                 for (Style style : mStyles) {
                     if (style.isSelected == 1) {
