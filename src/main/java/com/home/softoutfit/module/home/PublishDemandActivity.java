@@ -129,19 +129,19 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean b = true;
+        boolean result = true;
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.publishDemand_commit) {
             if (checkInput()) {
                 publishDemand();
             } else {
-                b = false;
+                result = false;
             }
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
 
     }
 
@@ -208,7 +208,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean checkInput() {
-        boolean b = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(mEtTitle.getText())) {
             ToastUtils.show(this, "请输入标题");
         } else if (TextUtils.isEmpty(mEtArea.getText())) {
@@ -226,9 +226,9 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
         } else if (TextUtils.isEmpty(mEtContent.getText())) {
             ToastUtils.show(this, "请输入详细需求");
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     //发布需求
