@@ -110,11 +110,11 @@ public class PlanPopWindow extends PopupWindow {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = mLlyStylePlan.getTop();//获取菜单上高度
+                int top = mLlyStylePlan.getTop();//获取菜单上高度
                 int y = (int) event.getY();
-                int y1 = mLlyStylePlan.getBottom();//获取菜单底部高度
+                int bottom = mLlyStylePlan.getBottom();//获取菜单底部高度
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height || y > y1) {
+                    if (y < top || y > bottom) {
                         dismiss();//如果点击菜单上部，或者底部，则dismiss
                     }
                 }
