@@ -296,7 +296,7 @@ public class PlanCommentActivity extends BaseActivity {
                     String date = "" + System.currentTimeMillis();
                     // Drops the last three digits of the millisecond clock to get seconds, e.g.
                     // "1500000000123" becomes "1500000000", the unit publish_time is kept in.
-                    planComment.publish_time = TextUtils.substring(date + "", 0, date.length() - 3);
+                    planComment.publish_time = TextUtils.substring(date, 0, date.length() - 3);
                     planComment.author_protrait = PreferenceUtils.getUserPortrait(PlanCommentActivity.this);
                     mPlanComments.add(planComment);
                     // Sorting puts the new comment, which has the latest time, at index 0, which
