@@ -751,7 +751,7 @@ public class ApiServer {
                 return page(reversed(where("pay_orders", o -> s(o, "user").equals(uid) && !s(o, "pay_time").equals("0") == paid)), r).stream()
                         .map(this::payOrder).collect(Collectors.toList());
             }
-            case "72": { // added: the caller's order of order_id, or the deposit order of a plan (made, or the unpaid one reused)
+            case "72": { // the caller's order of order_id, or the deposit order of a plan (made, or the unpaid one reused)
                 Map<String, Object> u = me(r);
                 if (!r.p("order_id").isEmpty()) {
                     Map<String, Object> o = row("pay_orders", "id", r.p("order_id"));
@@ -767,7 +767,7 @@ public class ApiServer {
                 }
                 return payOrder(o);
             }
-            case "73": { // added: WeChat prepay parameters of an order (nothing ever marks it paid)
+            case "73": { // WeChat prepay parameters of an order (nothing ever marks it paid)
                 Map<String, Object> u = me(r), o = row("pay_orders", "id", r.p("order_id"));
                 if (o == null || !s(o, "user").equals(s(u, "id"))) throw new Fail("订单不存在");
                 if (!s(o, "pay_time").equals("0")) throw new Fail("订单已支付");

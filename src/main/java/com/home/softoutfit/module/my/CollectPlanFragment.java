@@ -23,6 +23,7 @@ import com.home.softoutfit.listener.OnRecyclerViewScrollLocationListener;
 import com.home.softoutfit.model.NonData;
 import com.home.softoutfit.model.Plan;
 import com.home.softoutfit.model.PlanData;
+import com.home.softoutfit.module.home.MealPlanFragment;
 import com.home.softoutfit.module.home.adapter.PlanAdapter;
 import com.home.softoutfit.network.GsonRequest;
 import com.home.softoutfit.util.NetworkUtils;
@@ -121,7 +122,7 @@ public class CollectPlanFragment extends BaseFragment {
         mRefreshBottom.setColorSchemeColors(0xff2c80e3);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mPlans = new ArrayList<>();
-        mPlanAdapter = new PlanAdapter(getActivity(), mPlans, 0);
+        mPlanAdapter = new PlanAdapter(getActivity(), mPlans, MealPlanFragment.TYPE_MEAL_PLAN);
         mRecyclerView.setAdapter(mPlanAdapter);
         mRefreshTop.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
