@@ -138,7 +138,9 @@ public class MyListsTest extends MyJobBase {
         menu(collect, R.id.myCollect_edit);
         clickRow(collect, "新中式·竹影清风", R.id.cb_mealPlan_edit);
         click(collect, R.id.btn_collectPlan_del);
-        waitUntil(() -> !texts(collect.findViewById(R.id.recycleView_collect_plan)).contains("新中式·竹影清风"));
+        // The list is pulled on once page 1 has come again after the delete, as a user sees it settle.
+        waitUntil(() -> !texts(collect.findViewById(R.id.recycleView_collect_plan)).contains("新中式·竹影清风")
+                && count(collect, R.id.recycleView_collect_plan) == 10);
         pullUp(collect, R.id.recycleView_collect_plan, R.id.refreshBottom_collect_plan);
         waitUntil(() -> texts(collect.findViewById(R.id.recycleView_collect_plan)).contains("现代简约·暖阳两居"));
         settle();
